@@ -55,9 +55,9 @@ public class QrcResultAct extends BaseAct implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// The intent is built but never started; the screen just closes
 		Intent i = new Intent(this, MainHomeAct.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(i);
 		finish();
 	}
 }

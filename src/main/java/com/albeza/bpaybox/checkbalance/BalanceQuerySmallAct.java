@@ -88,7 +88,7 @@ public class BalanceQuerySmallAct extends BaseAct {
 						e.printStackTrace();
 					}
 					// The URL is set before the request is sent.
-					ReceiveDebtHttp.getInstance().setHttpUrl("/mer/merQueryBalnce.do", BalanceQuerySmallAct.class);
+					SmallDeviceController.getInstance().setHttpUrl("/mer/merQueryBalnce.do", BalanceQuerySmallAct.class);
 					// tradeId and cardPwd go into the map returned by getParamMap before
 					// requestHttp runs.
 					HashMap<String, String> params = SmallDeviceController.getInstance().getParamMap();

@@ -183,8 +183,8 @@ public class SwipAct extends BaseAct implements View.OnClickListener,IActionList
         }
     };
     /**
-     * Builds the balance-query request from the card data returned by the device and posts it to
-     * posPay.do.
+     * Builds the payment request for the shown order and amount from the card data returned by the
+     * device and posts it to posPay.do.
      */
     private void reqHttp(HashMap<String, String> cardinfo) {
         MyLogger.aLog().i("requestHttp be used");
@@ -234,6 +234,8 @@ public class SwipAct extends BaseAct implements View.OnClickListener,IActionList
         paramMap.put("trackMsg", cardinfo.get("Return_PSAMTrack"));
         paramMap.put("cardPwd", cardinfo.get("Return_PSAMPIN"));
         paramMap.put("cardNo", cardinfo.get("Return_CardNo"));
+        paramMap.put("orderNo", orderNo);
+        paramMap.put("amount", amount);
         paramMap.put("transMac", cardinfo.get("abstractK"));
         paramMap.put("newTransMacFlag", "yes");
         paramMap.put("transTime", cardinfo.get("time"));
