@@ -194,7 +194,7 @@ public class Http {
 			}
             try {
             	//进行RSA加密
-            	byte[] result = EncRSA.EncPass(allDatas[i]);
+            	byte[] result = Base64.decode(EncRSA.EncPass(allDatas[i]));
 				md5base64Datas[i] = Base64.encode(result);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,0 +1,12 @@
+package com.albeza.bpaybox.newrsa;
+
+public class Base64 {
+
+	public static String encode(byte[] data) {
+		return java.util.Base64.getEncoder().encodeToString(data);
+	}
+
+	public static byte[] decode(String data) {
+		return java.util.Base64.getMimeDecoder().decode(data);
+	}
+}

@@ -1,0 +1,5 @@
+package com.albeza.bpaybox.traderecord.mgr;
+
+public interface IAction {
+	void callBackAction(String flag);
+}

@@ -1,0 +1,5 @@
+package com.albeza.bpaybox.utils;
+
+public interface IActionListener {
+	void callBack(Object obj);
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Umeng analytics SDK's com.umeng.analytics.MobclickAgent: every call does nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+	public static void setDebugMode(boolean debug) {
+	}
+
+	public static void openActivityDurationTrack(boolean track) {
+	}
+
+	public static void updateOnlineConfig(Context ctx) {
+	}
+
+	public static void onPageStart(String page) {
+	}
+
+	public static void onPageEnd(String page) {
+	}
+
+	public static void onResume(Context ctx) {
+	}
+
+	public static void onPause(Context ctx) {
+	}
+}
