@@ -119,14 +119,13 @@ public class TradeMgrAct extends BaseAct implements IAction, View.OnClickListene
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void callBackAction(String action) {
 		if (TradeMgrHttp.order_query_success.equals(action)) {
 			if (mPage == 1) {
 				mList.clear();
 			}
-			List<Map<String, String>> infos = (List<Map<String, String>>) (Object) Session.getSession().getAct().get("TradeInfos");
+			List<Map<String, String>> infos = Session.getSession().getAct().get("TradeInfos");
 			if (infos != null) {
 				mList.addAll(infos);
 			}
