@@ -8,7 +8,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.albeza.bpaybox.agreement.AgreementAct;
+import com.albeza.bpaybox.home.MainHomeAct;
+import com.albeza.bpaybox.home.zft.R;
 import com.albeza.bpaybox.http.AbstractHttp;
+import com.albeza.bpaybox.login.LoginAct;
+import com.albeza.bpaybox.utils.RandomView;
 import com.albeza.bpaybox.pub.Session;
 
 import org.junit.Before;
@@ -52,13 +57,35 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
-	/** Waits until the activity starts another one, then starts that one as the app would. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+	/** Waits until the activity starts another one and gives its intent. */
+	protected static Intent nextIntent(final Activity from) throws Exception {
 		final Intent[] got = new Intent[1];
 		waitFor(() -> (got[0] = shadowOf(from).getNextStartedActivity()) != null);
-		org.junit.Assert.assertEquals(expected.getName(), got[0].getComponent().getClassName());
-		return start(expected, got[0]);
+		return got[0];
+	}
+
+	/** Waits until the activity starts another one, checks its class and starts it as the app would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		Intent i = nextIntent(from);
+		org.junit.Assert.assertEquals(expected.getName(), i.getComponent().getClassName());
+		return start(expected, i);
+	}
+
+	/** Signs in through LoginAct (captcha read off RandomView), accepting the terms if asked. */
+	protected static MainHomeAct signIn(String account, String password) throws Exception {
+		LoginAct l = start(LoginAct.class, new Intent());
+		type(l, R.id.login_account, account);
+		type(l, R.id.login_pwd, password);
+		type(l, R.id.login_edtxt_random, RandomView.getInstance().getCode());
+		click(l, R.id.login_bt);
+		Intent i = nextIntent(l);
+		if (i.getComponent().getClassName().equals(AgreementAct.class.getName())) {
+			AgreementAct a = start(AgreementAct.class, i);
+			click(a, R.id.agreement_btn_accept);
+			i = nextIntent(a);
+		}
+		org.junit.Assert.assertEquals(MainHomeAct.class.getName(), i.getComponent().getClassName());
+		return start(MainHomeAct.class, i);
 	}
 
 	protected static String toast() {
