@@ -33,7 +33,6 @@ public abstract class AppTestBase {
 
 	@Before
 	public void pointAppAtServer() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		if (server == null) server = PlatformServer.start(0);
 		AbstractHttp.setBaseUrl(server.baseUrl());
 		AbstractHttp.BASE_URL2 = server.baseUrl();
