@@ -27,6 +27,12 @@ public abstract class FlowTestBase extends AppTestBase {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Taps a button (AlertDialog.BUTTON_POSITIVE / _NEGATIVE) of the latest dialog. */
+	protected static void press(int button) {
+		dialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Taps the list item with this text in the latest list dialog. */
 	protected static void pick(String item) {
 		CharSequence[] items = shadowOf(dialog()).getItems();
