@@ -139,6 +139,11 @@ public class QuickPaymentAct extends BaseAct implements View.OnClickListener {
 					Session.getSession().getAct().set("orderId", ctx.getOut().get("orderId"));
 					Session.getSession().getAct().set("amount", ctx.getOut().get("amount"));
 					Session.getSession().getAct().set("transTime", ctx.getOut().get("transTime"));
+					Session.getSession().getAct().set("cardNo", ctx.getOut().get("cardNo"));
+					Session.getSession().getAct().set("posMid", ctx.getOut().get("posMid"));
+					Session.getSession().getAct().set("terminalNo", ctx.getOut().get("terminalNo"));
+					Session.getSession().getAct().set("bjournal", ctx.getOut().get("bjournal"));
+					Session.getSession().getAct().set("partnerName", Session.getSession().getUser().getString("posName"));
 					startActivity(new Intent(QuickPaymentAct.this, TradeFinishAct.class));
 				} else {
 					Session.getSession().getAct().set("errMsgK", ctx.getOut().getHeader("errMsg"));
