@@ -1,0 +1,104 @@
+package com.albeza.bpaybox;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.albeza.bpaybox.checkbalance.BalanceQueryAct;
+import com.albeza.bpaybox.checkbalance.BalanceQuerySmallAct;
+import com.albeza.bpaybox.home.MainHomeAct;
+import com.albeza.bpaybox.home.zft.R;
+import com.albeza.bpaybox.receive.debt.SmallReceiveDebtAct;
+import com.albeza.bpaybox.receive.debt.SwipTradeFinishAct;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+public class SmallBoxAndBalanceTest extends AppTestBase {
+	static final String CREDIT = "4367420010004561";
+
+	/** The balance the platform holds for a card, read straight from it. */
+	static String platformBalance(String card) throws Exception {
+		InputStream in = new URL(server.baseUrl() + "/mer/merQueryBalnce.do?loginMobile=13800138000&cardNo=" + card).openStream();
+		return new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll("(?s).*<balance>([^<]*)</balance>.*", "$1");
+	}
+
+	/** Presses KeyBoard dialog keys ('<' 删除), then 确定. */
+	static void pin(String keys) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (char c : (keys + "确").toCharArray()) press(d.getWindow().getDecorView(), c == '<' ? "删" : String.valueOf(c));
+	}
+
+	static boolean press(View v, String label) {
+		if (v instanceof Button && ((Button) v).getText().toString().startsWith(label)) return v.performClick();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (press(((ViewGroup) v).getChildAt(i), label)) return true;
+		return false;
+	}
+
+	@Test
+	public void balanceQuerySwipesAtOnceAndShowsTheCardsBalance() throws Exception {
+		PaymentTest.reader(CREDIT, "222222");
+		MainHomeAct home = PaymentTest.home("ITRON_DEVICE_OLD");
+		click(home, R.id.main_btn_balance);
+		BalanceQueryAct b = next(home, BalanceQueryAct.class);
+		waitFor(() -> b.findViewById(R.id.balance_query_layout).getVisibility() == View.VISIBLE);
+		assertEquals(platformBalance(CREDIT), text(b, R.id.com_balance));
+		assertEquals("中国建设银行", text(b, R.id.balance_txtvew_card_name));
+		assertEquals("贷记卡", text(b, R.id.balance_txtvew_account_type));
+		assertEquals("436742******4561", text(b, R.id.com_bank_card));
+	}
+
+	@Test
+	public void smallBoxBalanceQueryTakesTheSwipeAndPin() throws Exception {
+		PaymentTest.reader(CREDIT, "222222");
+		PaymentTest.home("yxb_device");
+		BalanceQuerySmallAct s = start(BalanceQuerySmallAct.class, new Intent());
+		click(s, R.id.check_next_step);
+		assertEquals("请刷卡", toast());
+		click(s, R.id.balance_retry_img);
+		waitFor(() -> text(s, R.id.balance_please_card).equals(CREDIT));
+		click(s, R.id.balance_password);
+		pin("123");
+		click(s, R.id.check_next_step);
+		assertEquals("请输入正确密码", toast());
+		click(s, R.id.balance_password);
+		pin("456");
+		click(s, R.id.check_next_step);
+		waitFor(() -> "密码错误".equals(toast()));
+		click(s, R.id.balance_password);
+		pin("<<<<<<222222");
+		assertEquals("222222", text(s, R.id.balance_password));
+		click(s, R.id.check_next_step);
+		next(s, BalanceQueryAct.class);
+	}
+
+	@Test
+	public void smallBoxReceivePaysWithSwipeAndPin() throws Exception {
+		PaymentTest.reader(CREDIT, "222222");
+		PaymentTest.home("yxb_device");
+		String before = platformBalance(CREDIT);
+		SmallReceiveDebtAct a = start(SmallReceiveDebtAct.class,
+				new Intent().putExtra("amountK", "8.88").putExtra("intentK", "ElectronicSignatureAct"));
+		assertEquals("收款金额:8.88元", text(a, R.id.swiping_money));
+		click(a, R.id.swiping_swipe);
+		waitFor(() -> text(a, R.id.swiping_card_no).equals(CREDIT));
+		click(a, R.id.swiping_password);
+		pin("222222");
+		click(a, R.id.swiping_next);
+		SwipTradeFinishAct f = next(a, SwipTradeFinishAct.class);
+		assertEquals("8.88元", text(f, R.id.swip_trade_success_txt_trade_money));
+		assertEquals("消费", text(f, R.id.swip_trade_success_txt_transtype));
+		assertEquals("436742******4561", text(f, R.id.swip_trade_success_txt_cardNo));
+		assertEquals(new java.math.BigDecimal(before).subtract(new java.math.BigDecimal("8.88")).toString(), platformBalance(CREDIT));
+	}
+}
