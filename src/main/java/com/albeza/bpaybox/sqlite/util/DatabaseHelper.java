@@ -25,7 +25,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db, ConnectionSource cs) {
 		try {
-			TableUtils.createTable(cs, PhoneInfo.class);
+			TableUtils.createTableIfNotExists(cs, PhoneInfo.class);
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
