@@ -1,8 +1,11 @@
 package com.albeza.bpaybox;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -13,15 +16,28 @@ import com.albeza.bpaybox.device.bluetooth.DeviceChoiceFunctionAct;
 import com.albeza.bpaybox.home.MainHomeAct;
 import com.albeza.bpaybox.home.zft.R;
 import com.albeza.bpaybox.more.info.MoreAct;
+import com.albeza.bpaybox.utils.SharedPreStorageMgr;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
-public class DeviceTest extends FlowTestBase {
+public class DeviceTest extends AppTestBase {
 
-	private static MoreAct more() throws Exception {
-		MainHomeAct home = signIn("13800138000", "abc12345");
-		click(home, R.id.main_btn_more);
-		return next(home, MoreAct.class);
+	/** Signs in with a reader of this serial at hand and opens 更多. */
+	private static MoreAct more(String ksn) throws Exception {
+		System.setProperty("reader.ksn", ksn);
+		return clickTo(merchant(), R.id.main_btn_more, MoreAct.class);
+	}
+
+	/** The radio reports a reader found by the running scan. */
+	private static void findReader(String name, String address) {
+		BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
+		shadowOf(d).setName(name);
+		broadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+	}
+
+	private static String device(Context c) {
+		return SharedPreStorageMgr.getIntance().getStringValue("device_file", c, "device_name");
 	}
 
 	/** Lists the readers the scan found, taps the only one and waits until the screen goes home. */
@@ -33,39 +49,33 @@ public class DeviceTest extends FlowTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(name, list.getAdapter().getItem(0));
 		tapRow(list, 0);
-		Intent home = nextIntent(scan);
-		assertEquals(MainHomeAct.class.getName(), home.getComponent().getClassName());
+		Intent home = nextIntent(scan, MainHomeAct.class);
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertEquals("配置设备成功", toast());
 	}
 
 	@Test
 	public void moreReadsNewlandSerialAndLoadsItsWorkKey() throws Exception {
-		System.setProperty("reader.ksn", "A1B2C3D4E5F60001");
-		MoreAct more = more();
+		MoreAct more = more("A1B2C3D4E5F60001");
 		click(more, R.id.more_txt_device_bind);
 		Intent i = nextIntent(more);
 		assertEquals("MoreAct", i.getStringExtra("intentK"));
 		BluetoothKSNAct k = start(BluetoothKSNAct.class, i);
 		pairFoundReader(k, "YPOS_8_0001", "00:1B:DC:0F:AA:01");
-		assertEquals("NEWLAND_DEVICE", pref(k, "device_file", "device_name"));
+		assertEquals("NEWLAND_DEVICE", device(k));
 	}
 
 	@Test
 	public void choosesAudioThenNewlandReaderPairedOverBluetooth() throws Exception {
-		System.setProperty("reader.ksn", "A1B2C3D4E5F60002");
-		MoreAct more = more();
-		click(more, R.id.more_txt_device_choice);
-		DeviceChoiceAct choice = next(more, DeviceChoiceAct.class);
-		click(choice, R.id.idea_advance_layout_dfb);
-		DeviceChoiceFunctionAct fn = next(choice, DeviceChoiceFunctionAct.class);
+		MoreAct more = more("A1B2C3D4E5F60002");
+		DeviceChoiceAct choice = clickTo(more, R.id.more_txt_device_choice, DeviceChoiceAct.class);
+		DeviceChoiceFunctionAct fn = clickTo(choice, R.id.idea_advance_layout_dfb, DeviceChoiceFunctionAct.class);
 		click(fn, R.id.idea_advance_layout_audio);
-		assertEquals(MainHomeAct.class.getName(), nextIntent(fn).getComponent().getClassName());
-		assertEquals("ITRON_DEVICE_AUDIO", pref(fn, "device_file", "device_name"));
+		nextIntent(fn, MainHomeAct.class);
+		assertEquals("ITRON_DEVICE_AUDIO", device(fn));
 
-		click(choice, R.id.help_center_layout_newland);
-		BluetoothAct bt = next(choice, BluetoothAct.class);
+		BluetoothAct bt = clickTo(choice, R.id.help_center_layout_newland, BluetoothAct.class);
 		pairFoundReader(bt, "YPOS_8_0002", "00:1B:DC:0F:AA:02");
-		assertEquals("NEWLAND_DEVICE_BLUETOOTH", pref(bt, "device_file", "device_name"));
+		assertEquals("NEWLAND_DEVICE_BLUETOOTH", device(bt));
 	}
 }

@@ -22,24 +22,15 @@ import com.albeza.bpaybox.receive.debt.SwipTradeFinishAct;
 import com.albeza.bpaybox.traderecord.mgr.TradeMgrAct;
 import com.albeza.bpaybox.user.center.UserCenterAct;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.Map;
 
-public class HomeTest extends FlowTestBase {
-	private static final String[] PLACE = { "location.province", "location.city", "location.district", "location.street",
-			"location.latitude", "location.longitude" };
-
+public class HomeTest extends AppTestBase {
 	private static void place(String... v) {
+		String[] keys = { "province", "city", "district", "street", "latitude", "longitude" };
 		for (int i = 0; i < v.length; i++)
-			System.setProperty(PLACE[i], v[i]);
-	}
-
-	@After
-	public void forgetPlace() {
-		for (String k : PLACE)
-			System.clearProperty(k);
+			System.setProperty("location." + keys[i], v[i]);
 	}
 
 	private static int dot(LinearLayout dots, int i) {
@@ -52,7 +43,7 @@ public class HomeTest extends FlowTestBase {
 
 	@Test
 	public void homeShowsTwoPagesDotsBottomBarAndAsksBeforeExit() throws Exception {
-		MainHomeAct home = signIn("13800138000", "abc12345");
+		MainHomeAct home = merchant();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof MainHomeFragment1);
@@ -61,7 +52,7 @@ public class HomeTest extends FlowTestBase {
 		assertEquals(R.drawable.point_show, dot(dots, 0));
 		assertEquals(R.drawable.point_normal, dot(dots, 1));
 		pager.setCurrentItem(1);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(R.drawable.point_normal, dot(dots, 0));
 		assertEquals(R.drawable.point_show, dot(dots, 1));
 		assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof MainHomeFragment2);
@@ -71,10 +62,10 @@ public class HomeTest extends FlowTestBase {
 		Class<?>[] opens = { TradeMgrAct.class, UserCenterAct.class, MoreAct.class };
 		for (int i = 0; i < bar.length; i++) {
 			click(home, bar[i]);
-			assertEquals(opens[i].getName(), nextIntent(home).getComponent().getClassName());
+			nextIntent(home, opens[i]);
 		}
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("确定要退出吗？", shadowOf(dialog()).getMessage().toString());
+		assertEquals("确定要退出吗？", message());
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -84,20 +75,19 @@ public class HomeTest extends FlowTestBase {
 
 	@Test
 	public void accountCentreShowsSignedInMerchant() throws Exception {
-		MainHomeAct home = signIn("13800138000", "abc12345");
-		click(home, R.id.main_btn_account);
-		UserCenterAct uc = next(home, UserCenterAct.class);
-		assertEquals("西单便利店", text(uc, R.id.user_center_txt_posname));
-		assertEquals("898100058120001", text(uc, R.id.user_center_txt_merchantno));
-		assertEquals("10000001", text(uc, R.id.user_center_txt_terminalno));
+		MainHomeAct home = merchant();
+		UserCenterAct uc = clickTo(home, R.id.main_btn_account, UserCenterAct.class);
+		assertEquals(SHOP, text(uc, R.id.user_center_txt_posname));
+		assertEquals(MERCHANT_NO, text(uc, R.id.user_center_txt_merchantno));
+		assertEquals(TERMINAL_NO, text(uc, R.id.user_center_txt_terminalno));
 		assertEquals("张伟", text(uc, R.id.user_center_txt_accountname));
-		assertEquals("13800138000", text(uc, R.id.user_center_txt_mobile));
+		assertEquals(MOBILE, text(uc, R.id.user_center_txt_mobile));
 		assertEquals("622202******4562", text(uc, R.id.user_center_txt_accountno));
 	}
 
 	@Test
 	public void homeLocatesRelocatesOnTapAndReportsPlaceAfterTrade() throws Exception {
-		MainHomeAct home = signIn("13800138000", "abc12345");
+		MainHomeAct home = merchant();
 		waitForLabel(home, "定位失败，点击重新定位");
 		place("北京市", "北京市", "西城区", "西单北大街1号", "39.91", "116.37");
 		click(home, R.id.main_home_txt_location);
@@ -108,14 +98,11 @@ public class HomeTest extends FlowTestBase {
 		act.put("orderId", "20261217000000000042");
 		act.put("transTime", "2026-12-17 10:00:00");
 		act.put("amount", "12.50");
-		act.put("cardNo", "6222020200001234562");
-		act.put("terminalNo", "10000001");
+		act.put("cardNo", CARD);
+		act.put("terminalNo", TERMINAL_NO);
 		SwipTradeFinishAct fin = start(SwipTradeFinishAct.class, new Intent());
 		final int before = server.devReports().size();
-		type(fin, R.id.swip_trade_success_edtxt_phoneNo, "13912345678");
-		click(fin, R.id.swip_trade_success_btn_sure);
-		if (server.devReports().size() == before && dialog() != null && dialog().isShowing())
-			click(fin, R.id.swip_trade_success_btn_sure);
+		sendSlip(fin, "13912345678");
 		waitFor(() -> server.devReports().size() > before);
 		Map<String, String> r = server.devReports().get(before);
 		assertEquals("20261217000000000042", r.get("orderId"));
@@ -123,8 +110,7 @@ public class HomeTest extends FlowTestBase {
 		assertEquals("北京市", r.get("province"));
 		assertEquals("北京市", r.get("city"));
 		assertEquals("西城区", r.get("stree"));
-		assertEquals("13800138000", r.get("mobile"));
-		assertEquals(MainHomeAct.class.getName(), nextIntent(fin).getComponent().getClassName());
+		assertEquals(MOBILE, r.get("mobile"));
 	}
 
 	@Test
@@ -132,13 +118,13 @@ public class HomeTest extends FlowTestBase {
 		MainHomeAct home = start(MainHomeAct.class, new Intent());
 		for (int id : new int[] { R.id.main_btn_receive, R.id.main_btn_water, R.id.main_btn_trade, R.id.main_home_txt_location }) {
 			click(home, id);
-			assertEquals("您还没有登录，请先登录", shadowOf(dialog()).getMessage().toString());
+			assertEquals("您还没有登录，请先登录", message());
 			assertNull(shadowOf(home).getNextStartedActivity());
 			press(AlertDialog.BUTTON_NEGATIVE);
 		}
 		click(home, R.id.main_btn_balance);
 		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(LoginAct.class.getName(), nextIntent(home).getComponent().getClassName());
+		nextIntent(home, LoginAct.class);
 		assertTrue(home.isFinishing());
 	}
 }

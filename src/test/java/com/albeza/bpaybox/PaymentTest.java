@@ -4,20 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.LinearLayout;
 
-import com.albeza.bpaybox.device.util.DeviceControl;
-import com.albeza.bpaybox.device.util.NewlandDevice;
 import com.albeza.bpaybox.electronic.signature.ElectronicSignatureAct;
-import com.albeza.bpaybox.home.MainHomeAct;
 import com.albeza.bpaybox.home.zft.R;
-import com.albeza.bpaybox.iaction.IActionListener;
 import com.albeza.bpaybox.pub.Session;
 import com.albeza.bpaybox.receive.debt.QuickPaymentAct;
 import com.albeza.bpaybox.receive.debt.ReceiveDebtAct;
@@ -27,38 +17,18 @@ import com.albeza.bpaybox.receive.debt.TradeFinishAct;
 import com.albeza.bpaybox.utils.SharedPreStorageMgr;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PaymentTest extends AppTestBase {
-	static final String CARD = "6222020200001234562", EMPTY = "6217000010003456780";
 
-	static void reader(String card, String pin) {
-		if (card != null) System.setProperty("reader.card", card);
-		System.setProperty("reader.pin", pin);
-		System.setProperty("reader.expiry", "2812");
-		System.setProperty("reader.ksn", "5A10000000000001");
-	}
-
-	/** Signs in, stores the reader choice and plugs the reader in. */
-	static MainHomeAct home(String device) throws Exception {
-		DeviceControl.getInstance().mCustomDialogView = null;
-		MainHomeAct home = signIn("13800138000", "abc12345");
-		SharedPreStorageMgr.getIntance().saveStringValue("device_file", home, "device_name", device);
-		DeviceControl.getInstance().onReceive(home, new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-		return home;
-	}
-
-	static ReceiveDebtAct openKeypad(String device) throws Exception {
-		MainHomeAct home = home(device);
-		click(home, R.id.main_btn_receive);
-		return next(home, ReceiveDebtAct.class);
+	private static ReceiveDebtAct openKeypad(String device, String card, String pin) throws Exception {
+		return clickTo(merchant(device, card, pin), R.id.main_btn_receive, ReceiveDebtAct.class);
 	}
 
 	/** Presses keypad keys: digits, '.', 'Z' for "00", '<' delete, 'C' clear. */
-	static void keys(Activity a, String s) {
+	private static void keys(Activity a, String s) {
 		for (char c : s.toCharArray()) {
 			int id = c == '.' ? R.id.id_keypad_point : c == 'Z' ? R.id.id_keypad_00 : c == '<' ? R.id.id_keypad_del
 					: c == 'C' ? R.id.id_keypad_del_all : a.getResources().getIdentifier("id_keypad_" + c, "id", a.getPackageName());
@@ -66,50 +36,35 @@ public class PaymentTest extends AppTestBase {
 		}
 	}
 
-	/** Presses 完成 and picks an item of the payment-method dialog (0 刷卡支付, 1 快捷支付). */
-	static void pay(ReceiveDebtAct r, int item) {
+	/** Presses 完成 and picks the payment method (刷卡支付 or 快捷支付). */
+	private static void pay(ReceiveDebtAct r, String method) {
 		click(r, R.id.id_keypad_done);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		pick(method);
 	}
 
-	static ElectronicSignatureAct swipe(ReceiveDebtAct r, String amount) throws Exception {
+	private static ElectronicSignatureAct swipe(ReceiveDebtAct r, String amount) throws Exception {
 		keys(r, amount);
-		pay(r, 0);
+		pay(r, "刷卡支付");
 		return next(r, ElectronicSignatureAct.class);
-	}
-
-	static void sign(ElectronicSignatureAct s) {
-		View pad = ((LinearLayout) s.findViewById(R.id.write_user_name_space)).getChildAt(0);
-		long t = SystemClock.uptimeMillis();
-		int[] acts = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < 3; i++) pad.dispatchTouchEvent(MotionEvent.obtain(t, t, acts[i], 20 + 30 * i, 40 + 10 * i, 0));
 	}
 
 	@Test
 	public void cardPaymentSignsUploadsAndSendsTheReceipt() throws Exception {
-		reader(CARD, "123456");
-		ElectronicSignatureAct s = swipe(openKeypad("ITRON_DEVICE_OLD"), "12.5");
+		ElectronicSignatureAct s = swipe(openKeypad("ITRON_DEVICE_OLD", CARD, PIN), "12.5");
 		assertEquals("12.50", text(s, R.id.signature_price));
 		click(s, R.id.home_head_home);
 		assertEquals("请签名", toast());
-		sign(s);
-		click(s, R.id.home_head_home);
+		signAndConfirm(s);
 		SwipTradeFinishAct f = next(s, SwipTradeFinishAct.class);
 		String order = text(f, R.id.swip_trade_success_txt_orderid);
 		assertEquals("12.50元", text(f, R.id.swip_trade_success_txt_trade_money));
 		assertEquals("消费", text(f, R.id.swip_trade_success_txt_transtype));
-		assertEquals("西单便利店", text(f, R.id.swip_trade_success_txt_merchantname));
-		assertEquals("10000001", text(f, R.id.swip_trade_success_txt_deviceno));
+		assertEquals(SHOP, text(f, R.id.swip_trade_success_txt_merchantname));
+		assertEquals(TERMINAL_NO, text(f, R.id.swip_trade_success_txt_deviceno));
 		assertEquals("622202******4562", text(f, R.id.swip_trade_success_txt_cardNo));
 		waitFor(() -> server.signature(order) != null);
 		int sent = server.outbox().size();
-		type(f, R.id.swip_trade_success_edtxt_phoneNo, "13611112222");
-		click(f, R.id.swip_trade_success_btn_sure);
-		AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(hint.isShowing());
-		hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		click(f, R.id.swip_trade_success_btn_sure);
-		assertEquals(MainHomeAct.class.getName(), nextIntent(f).getComponent().getClassName());
+		sendSlip(f, "13611112222");
 		assertEquals(sent + 1, server.outbox().size());
 		String sms = server.outbox().get(sent).toString();
 		assertTrue(sms, sms.startsWith("13611112222: 您尾号4562 银行卡于") && sms.contains("消费12.50元") && sms.contains(order.substring(8)));
@@ -117,47 +72,34 @@ public class PaymentTest extends AppTestBase {
 
 	@Test
 	public void newlandMe31PaysWithoutSignatureAndPrints() throws Exception {
-		reader(CARD, "123456");
-		ReceiveDebtAct r = openKeypad("NEWLAND_ME31_DEVICE_BLUETOOTH");
-		IActionListener none = new IActionListener() {
-			public void callBack(Object o) {
-			}
-
-			public void callback(int flag, Object o) {
-			}
-		};
-		NewlandDevice.getInstance().initDevice("NEWLAND_DEVICE", r, null, null, none);
-		NewlandDevice.getInstance().openDevice(NewlandDevice.COMM_MODE_BLUETOOTH, "00:11:22:33:44:55", none);
+		ReceiveDebtAct r = openKeypad("NEWLAND_ME31_DEVICE_BLUETOOTH", CARD, PIN);
+		connectMe31(r);
 		keys(r, "7.3");
-		pay(r, 0);
+		pay(r, "刷卡支付");
 		TradeFinishAct f = next(r, TradeFinishAct.class);
 		assertEquals("交易类型:消费", text(f, R.id.swip_trade_type));
 		assertEquals("7.30", text(f, R.id.swip_price_num));
 		String order = text(f, R.id.swip_trade_query_num).replace("交易查询号:", "");
 		waitFor(() -> System.getProperty("reader.printed", "").contains(order));
-		NewlandDevice.getInstance().closeDevice();
 	}
 
 	@Test
 	public void emptyCardIsRefused() throws Exception {
-		reader(EMPTY, "111111");
-		ElectronicSignatureAct s = swipe(openKeypad("ITRON_DEVICE_OLD"), "3");
-		sign(s);
-		click(s, R.id.home_head_home);
+		ElectronicSignatureAct s = swipe(openKeypad("ITRON_DEVICE_OLD", EMPTY_CARD, EMPTY_PIN), "3");
+		signAndConfirm(s);
 		TradeFailureFinishAct f = next(s, TradeFailureFinishAct.class);
 		assertEquals("余额不足", text(f, R.id.swip_failure_errmsg));
 	}
 
 	@Test
 	public void swipeWithoutCardTimesOutAndAReplyWithAnotherSeqNoIsRefused() throws Exception {
-		reader(null, "123456");
-		ReceiveDebtAct r = openKeypad("ITRON_DEVICE_OLD");
+		ReceiveDebtAct r = openKeypad("ITRON_DEVICE_OLD", null, PIN);
 		keys(r, "1");
-		pay(r, 0);
+		pay(r, "刷卡支付");
 		waitFor(() -> "命令执行超时".equals(toast()));
 		assertNull(shadowOf(r).getNextStartedActivity());
-		reader(CARD, "123456");
-		pay(r, 0);
+		insertCard(CARD, PIN);
+		pay(r, "刷卡支付");
 		ElectronicSignatureAct s = next(r, ElectronicSignatureAct.class);
 		sign(s);
 		s.findViewById(R.id.home_head_home).performClick();
@@ -168,9 +110,9 @@ public class PaymentTest extends AppTestBase {
 
 	@Test
 	public void quickPaymentUsesTheSmsCode() throws Exception {
-		ReceiveDebtAct r = openKeypad("ITRON_DEVICE_OLD");
+		ReceiveDebtAct r = openKeypad("ITRON_DEVICE_OLD", null, PIN);
 		keys(r, "20");
-		pay(r, 1);
+		pay(r, "快捷支付");
 		Intent i = nextIntent(r);
 		assertEquals("20", i.getStringExtra("amountK"));
 		QuickPaymentAct q = start(QuickPaymentAct.class, i);
@@ -178,7 +120,7 @@ public class PaymentTest extends AppTestBase {
 		String order = text(q, R.id.quickpayment_txt_orderno);
 		assertEquals("20元", text(q, R.id.quickpayment_txt_amount));
 		type(q, R.id.quickpayment_edtxt_cardno, CARD);
-		type(q, R.id.quickpayment_edtxt_mobile, "13800138000");
+		type(q, R.id.quickpayment_edtxt_mobile, MOBILE);
 		int sent = server.outbox().size();
 		click(q, R.id.quickpayment_btn_code);
 		waitFor(() -> server.outbox().size() > sent);
@@ -186,10 +128,7 @@ public class PaymentTest extends AppTestBase {
 		assertTrue(m.find());
 		type(q, R.id.quickpayment_edtxt_code, m.group(1));
 		click(q, R.id.quickpayment_btn_pay);
-		TradeFinishAct f = next(q, TradeFinishAct.class);
-		assertEquals("交易类型:消费", text(f, R.id.swip_trade_type));
-		assertEquals("交易查询号:" + order, text(f, R.id.swip_trade_query_num));
-		assertEquals("20.00", text(f, R.id.swip_price_num));
+		assertFinished(next(q, TradeFinishAct.class), "消费", order, "20.00");
 	}
 
 	@Test

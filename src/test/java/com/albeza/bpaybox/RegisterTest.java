@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 import stubserver.PlatformServer;
 
-public class RegisterTest extends FlowTestBase {
+public class RegisterTest extends AppTestBase {
 	private static final int[] PHOTOS = { R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4, R.id.imageView5,
 			R.id.imageView6, R.id.imageView7, R.id.imageView8, R.id.imageView9, R.id.imageView10 };
 
@@ -88,10 +88,10 @@ public class RegisterTest extends FlowTestBase {
 		type(reg, R.id.reg_edtxt_pwd, "reg12345");
 		type(reg, R.id.reg_edtxt_pwd_again, "reg12345");
 		click(reg, R.id.reg_edtxt_mibao_question);
-		shadowOf(dialog()).clickOnItem(0);
+		pick("您母亲的姓名？");
 		type(reg, R.id.reg_edtxt_mibao_answer, "王芳");
 		type(reg, R.id.reg_edtxt_account_name, "赵六");
-		type(reg, R.id.reg_edtxt_bankcardno, "6222020200001234562");
+		type(reg, R.id.reg_edtxt_bankcardno, CARD);
 		click(reg, R.id.reg_edtxt_provice);
 		pick("北京市");
 		click(reg, R.id.reg_edtxt_city);

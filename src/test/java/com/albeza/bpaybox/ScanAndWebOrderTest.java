@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.Arrays;
 
-public class ScanAndWebOrderTest extends ReaderBase {
+public class ScanAndWebOrderTest extends AppTestBase {
 
 	/** A 640x480 NV21 preview frame showing the QR code of text. */
 	private static byte[] frame(String text) throws Exception {
@@ -56,15 +56,14 @@ public class ScanAndWebOrderTest extends ReaderBase {
 	public void scannedProductIsBoughtFromTheBag() throws Exception {
 		MainHomeAct home = merchant();
 		BigDecimal bag = new BigDecimal(Session.getSession().getUser().getString("bag"));
-		click(home, R.id.main_btn_qrcode);
-		CaptureActivity c = next(home, CaptureActivity.class);
+		CaptureActivity c = clickTo(home, R.id.main_btn_qrcode, CaptureActivity.class);
 		show(c, "BAG0001");
 		QrcResultAct r = next(c, QrcResultAct.class);
 		assertEquals("商品名称：矿泉水550ml", text(r, R.id.qrc_result_txt_name));
 		assertEquals("交易金额：2.00", text(r, R.id.qrc_result_txt_price));
 		assertEquals("账户余额：" + bag.subtract(new BigDecimal("2.00")), text(r, R.id.qrc_result_txt_balance));
 		click(r, R.id.qrc_success_sure);
-		assertEquals(MainHomeAct.class.getName(), nextIntent(r).getComponent().getClassName());
+		nextIntent(r, MainHomeAct.class);
 	}
 
 	@Test
@@ -80,26 +79,18 @@ public class ScanAndWebOrderTest extends ReaderBase {
 
 	@Test
 	public void webOrderIsPaidBySwipe() throws Exception {
-		MainHomeAct home = merchant();
-		reader(home, "ITRON_DEVICE_OLD", CARD, "123456");
-		click(home, R.id.main_btn_car);
-		HtmlWebViewAct w = next(home, HtmlWebViewAct.class);
+		HtmlWebViewAct w = clickTo(merchant("ITRON_DEVICE_OLD", CARD, PIN), R.id.main_btn_car, HtmlWebViewAct.class);
 		WebView v = (WebView) w.findViewById(R.id.html_webview_wvew_content);
-		assertEquals("http://203.0.113.10:5781/cxy/indexTow?1=1&merchantNo=898100058120001", shadowOf(v).getLastLoadedUrl());
+		assertEquals("http://203.0.113.10:5781/cxy/indexTow?1=1&merchantNo=" + MERCHANT_NO, shadowOf(v).getLastLoadedUrl());
 		String no = billNo(w, "25.00", "交通违章");
 		((HtmlWebViewAct.PayJs) shadowOf(v).getJavascriptInterface("android")).pay(no, "25.00", "交通违章", "http://203.0.113.10:5781/cxy/back");
 		QuickSwipAct q = next(w, QuickSwipAct.class);
 		click(q, R.id.quickswip_act_llayout_quick);
-		assertEquals(QuickPayAct.class.getName(), nextIntent(q).getComponent().getClassName());
-		click(q, R.id.quickswip_act_llayout_pos);
-		SwipAct s = next(q, SwipAct.class);
+		nextIntent(q, QuickPayAct.class);
+		SwipAct s = clickTo(q, R.id.quickswip_act_llayout_pos, SwipAct.class);
 		assertEquals(no, text(s, R.id.quickpayment_confirm_act_txt_orderno));
 		assertEquals("交通违章", text(s, R.id.quickpayment_confirm_act_txt_transtype));
 		assertEquals("25.00元", text(s, R.id.quickpayment_confirm_act_txt_amount));
-		click(s, R.id.swip_btn_confirm);
-		TradeFinishAct t = next(s, TradeFinishAct.class);
-		assertEquals("交易类型:交通违章", text(t, R.id.swip_trade_type));
-		assertEquals("交易查询号:" + no, text(t, R.id.swip_trade_query_num));
-		assertEquals("25.00", text(t, R.id.swip_price_num));
+		assertFinished(clickTo(s, R.id.swip_btn_confirm, TradeFinishAct.class), "交通违章", no, "25.00");
 	}
 }

@@ -19,36 +19,24 @@ import com.albeza.bpaybox.user.center.UpdateUserPwdAct;
 import com.albeza.bpaybox.utils.RandomView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SignInTest extends AppTestBase {
-
-	private static LoginAct fill(String acc, String pwd) {
-		LoginAct l = start(LoginAct.class, new Intent());
-		type(l, R.id.login_account, acc);
-		type(l, R.id.login_pwd, pwd);
-		type(l, R.id.login_edtxt_random, RandomView.getInstance().getCode());
-		return l;
-	}
 
 	@Test
 	public void tileAsksToSignInThenSignsInThroughTheTerms() throws Exception {
 		MainHomeAct home = start(MainHomeAct.class, new Intent());
 		click(home, R.id.main_btn_receive);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您还没有登录，请先登录", shadowOf(d).getMessage().toString());
+		assertEquals("您还没有登录，请先登录", message());
 		assertNull(shadowOf(home).getNextStartedActivity());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
 		LoginAct l = next(home, LoginAct.class);
 		assertTrue(home.isFinishing());
-		type(l, R.id.login_account, "13800138000");
-		type(l, R.id.login_pwd, "abc12345");
+		login(l, MOBILE, PASSWORD);
 		type(l, R.id.login_edtxt_random, RandomView.getInstance().getCode().toUpperCase());
-		click(l, R.id.login_bt);
-		AgreementAct a = next(l, AgreementAct.class);
-		assertEquals("西单便利店", Session.getSession().getUser().getString("posName"));
-		assertEquals("898100058120001", Session.getSession().getUser().getString("merchantNo"));
-		assertEquals("10000001", Session.getSession().getUser().getString("terminalNo"));
+		AgreementAct a = clickTo(l, R.id.login_bt, AgreementAct.class);
+		assertEquals(SHOP, Session.getSession().getUser().getString("posName"));
+		assertEquals(MERCHANT_NO, Session.getSession().getUser().getString("merchantNo"));
+		assertEquals(TERMINAL_NO, Session.getSession().getUser().getString("terminalNo"));
 		click(a, R.id.agreement_btn_accept);
 		Intent i = nextIntent(a);
 		assertTrue(i.getBooleanExtra("isLogin", false));
@@ -59,13 +47,12 @@ public class SignInTest extends AppTestBase {
 
 	@Test
 	public void termsAreAskedOnceAndShownReadOnlyFromRegistration() throws Exception {
-		signIn("13800138000", "abc12345");
-		LoginAct l = fill("13800138000", "abc12345");
+		merchant();
+		LoginAct l = login(start(LoginAct.class, new Intent()), MOBILE, PASSWORD);
 		click(l, R.id.login_bt);
-		assertEquals(MainHomeAct.class.getName(), nextIntent(l).getComponent().getClassName());
+		nextIntent(l, MainHomeAct.class);
 		RegAct r = start(RegAct.class, new Intent());
-		click(r, R.id.reg_text_agreement);
-		AgreementAct a = next(r, AgreementAct.class);
+		AgreementAct a = clickTo(r, R.id.reg_text_agreement, AgreementAct.class);
 		click(a, R.id.agreement_btn_accept);
 		assertTrue(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -73,13 +60,13 @@ public class SignInTest extends AppTestBase {
 
 	@Test
 	public void wrongPasswordOrCaptchaShowsTheErrorAndOpensNothing() throws Exception {
-		LoginAct l = fill("13800138000", "abc99999");
+		LoginAct l = login(start(LoginAct.class, new Intent()), MOBILE, "abc99999");
 		String code = RandomView.getInstance().getCode();
 		click(l, R.id.login_bt);
 		waitFor(() -> "登录密码错误".equals(toast()));
 		assertNull(shadowOf(l).getNextStartedActivity());
 		assertNotEquals(code, RandomView.getInstance().getCode());
-		type(l, R.id.login_pwd, "abc12345");
+		type(l, R.id.login_pwd, PASSWORD);
 		type(l, R.id.login_edtxt_random, code);
 		click(l, R.id.login_bt);
 		assertEquals("请输入正确的附加码", toast());
@@ -88,14 +75,11 @@ public class SignInTest extends AppTestBase {
 
 	@Test
 	public void inputChecksStopSignInAndPasswordChange() throws Exception {
-		String[][] login = { { "", "abc12345", "请输入账号(手机号)" }, { "12800138000", "abc12345", "请输入正确的手机号" },
+		String[][] signIns = { { "", "abc12345", "请输入账号(手机号)" }, { "12800138000", "abc12345", "请输入正确的手机号" },
 				{ "13800138000", "", "请输入密码" }, { "13800138000", "abc12", "密码为6-20位字母和数字组合" } };
 		LoginAct l = start(LoginAct.class, new Intent());
-		for (String[] c : login) {
-			type(l, R.id.login_account, c[0]);
-			type(l, R.id.login_pwd, c[1]);
-			type(l, R.id.login_edtxt_random, RandomView.getInstance().getCode());
-			click(l, R.id.login_bt);
+		for (String[] c : signIns) {
+			click(login(l, c[0], c[1]), R.id.login_bt);
 			assertEquals(c[2], toast());
 		}
 		String[][] change = { { "", "abc123456", "abc123456", "请输入原密码" }, { "88888", "abc123456", "abc123456", "密码为6-20位字母和数字组合" },
@@ -103,10 +87,7 @@ public class SignInTest extends AppTestBase {
 				{ "888888", "abc123456", "abc123457", "两次输入的新密码不一致" } };
 		UpdateUserPwdAct u = start(UpdateUserPwdAct.class, new Intent());
 		for (String[] c : change) {
-			type(u, R.id.update_pwd_edtxt_old, c[0]);
-			type(u, R.id.update_pwd_edtxt_new, c[1]);
-			type(u, R.id.update_pwd_edtxt_new_again, c[2]);
-			click(u, R.id.update_pwd_btn_sure);
+			changePassword(u, c[0], c[1], c[2]);
 			assertEquals(c[3], toast());
 		}
 		assertNull(shadowOf(l).getNextStartedActivity());
@@ -128,10 +109,7 @@ public class SignInTest extends AppTestBase {
 		assertEquals(server.baseUrl(), AbstractHttp.BASE_URL);
 		assertEquals(server.baseUrl(), AbstractHttp.BASE_URL2);
 		assertNotEquals(View.VISIBLE, panel.getVisibility());
-		type(l, R.id.login_account, "13800138000");
-		type(l, R.id.login_pwd, "abc12345");
-		type(l, R.id.login_edtxt_random, RandomView.getInstance().getCode());
-		click(l, R.id.login_bt);
-		assertEquals(AgreementAct.class.getName(), nextIntent(l).getComponent().getClassName());
+		click(login(l, MOBILE, PASSWORD), R.id.login_bt);
+		nextIntent(l, AgreementAct.class);
 	}
 }

@@ -24,8 +24,7 @@ public class StartUpTest extends AppTestBase {
 	@Test
 	public void welcomeLoadsPublicDataThenOpensTheGuide() throws Exception {
 		long t0 = SystemClock.uptimeMillis();
-		WelcomAct w = start(WelcomAct.class, new Intent());
-		waitFor(() -> !Session.getSession().getEnv().getString("loginPubkeys").isEmpty());
+		WelcomAct w = welcome();
 		assertEquals("1", Session.getSession().getEnv().getString("hsmMerKeyGroup"));
 		assertEquals(server.baseUrl() + "/download/update.apk", Session.getSession().getEnv().getString("ver_downloadUrl"));
 		List<Map<String, String>> amounts = Session.getSession().getEnv().get("mobileChargeAmounts");

@@ -3,24 +3,22 @@ package com.albeza.bpaybox;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.albeza.bpaybox.device.util.DeviceControl;
-import com.albeza.bpaybox.device.util.NewlandDevice;
 import com.albeza.bpaybox.electronic.signature.ElectronicSignatureAct;
 import com.albeza.bpaybox.home.MainHomeAct;
 import com.albeza.bpaybox.home.zft.R;
-import com.albeza.bpaybox.iaction.IActionListener;
 import com.albeza.bpaybox.pub.Session;
+import com.albeza.bpaybox.receive.debt.SwipAct;
 import com.albeza.bpaybox.receive.debt.SwipTradeFinishAct;
 import com.albeza.bpaybox.receive.debt.TradeFailureFinishAct;
+import com.albeza.bpaybox.receive.debt.TradeFinishAct;
 import com.albeza.bpaybox.traderecord.mgr.TradeDetailAct;
 import com.albeza.bpaybox.traderecord.mgr.TradeMgrAct;
 
@@ -31,11 +29,10 @@ import java.math.BigDecimal;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class TradeTest extends ReaderBase {
+public class TradeTest extends AppTestBase {
 
 	private static TradeMgrAct list(MainHomeAct home) throws Exception {
-		click(home, R.id.main_btn_trade);
-		final TradeMgrAct m = next(home, TradeMgrAct.class);
+		final TradeMgrAct m = clickTo(home, R.id.main_btn_trade, TradeMgrAct.class);
 		waitFor(() -> !text(m, R.id.trade_mgr_txt_total).isEmpty() || m.findViewById(R.id.trade_mgr_txt_empty).getVisibility() == View.VISIBLE);
 		return m;
 	}
@@ -45,7 +42,7 @@ public class TradeTest extends ReaderBase {
 	}
 
 	private static TradeDetailAct detail(TradeMgrAct m) throws Exception {
-		rows(m).performItemClick(null, 0, 0);
+		tapRow(rows(m), 0);
 		return next(m, TradeDetailAct.class);
 	}
 
@@ -56,42 +53,48 @@ public class TradeTest extends ReaderBase {
 		return new BigDecimal[] { new BigDecimal(t.group(1)), new BigDecimal(t.group(2)), new BigDecimal(t.group(3)) };
 	}
 
-	private static EditText edit(View v) {
-		if (v instanceof EditText) return (EditText) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (edit(((ViewGroup) v).getChildAt(i)) != null) return edit(((ViewGroup) v).getChildAt(i));
-		return null;
+	/** A paid card order made through SwipAct (posPay.do); gives its order number. */
+	private static String paidOrder(Activity a, String amount) throws Exception {
+		String no = billNo(a, amount, "消费");
+		Session.getSession().getAct().set("orderNo", no);
+		Session.getSession().getAct().set("transAmount", amount);
+		Session.getSession().getAct().set("transType", "消费");
+		SwipAct s = start(SwipAct.class, new Intent());
+		click(s, R.id.swip_btn_confirm);
+		next(s, TradeFinishAct.class);
+		return no;
 	}
 
 	/** 撤销, the supervisor password and OK. */
 	private static void password(TradeDetailAct d, String pwd) {
 		click(d, R.id.trade_mgr_order_btn_trade_chexiao);
-		AlertDialog a = (AlertDialog) ShadowDialog.getLatestDialog();
-		edit(a.getWindow().getDecorView()).setText(pwd);
-		a.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		find(dialog().getWindow().getDecorView(), EditText.class, e -> true).setText(pwd);
+		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	/** Cancels with the sign-in codeWord, the swipe and a signature; gives the screen that opens. */
 	private static Intent cancel(TradeDetailAct d) throws Exception {
 		password(d, "123456");
-		ElectronicSignatureAct s = next(d, ElectronicSignatureAct.class);
-		sign(s);
-		click(s, R.id.home_head_home);
+		signAndConfirm(next(d, ElectronicSignatureAct.class));
 		return nextIntent(d);
 	}
 
-	private static void pick(TradeMgrAct m, int id, int day) {
+	private static void date(TradeMgrAct m, int id, int day) {
 		click(m, id);
 		DatePickerDialog p = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		p.updateDate(2001, 0, day);
 		p.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 	}
 
+	/** The slip the reader printed for the 8.80 order. */
+	private static void assertSlip(String no) {
+		String slip = System.getProperty("reader.printed", "");
+		assertTrue(slip, slip.contains("00商户名称:" + SHOP + "\n") && slip.contains(no + "\n") && slip.contains("RMB 8.80\n"));
+	}
+
 	@Test
 	public void tradeListShowsTotalsAndOpensTheOrder() throws Exception {
-		MainHomeAct home = merchant();
-		reader(home, "ITRON_DEVICE_OLD", CARD, "123456");
+		MainHomeAct home = merchant("ITRON_DEVICE_OLD", CARD, PIN);
 		BigDecimal[] t0 = totals(list(home));
 		String no = paidOrder(home, "12.34");
 		TradeMgrAct m = list(home);
@@ -106,17 +109,16 @@ public class TradeTest extends ReaderBase {
 		assertEquals(no, text(d, R.id.trade_mgr_order_txt_order_id));
 		assertEquals("12.34", text(d, R.id.trade_mgr_order_txt_trade_money));
 		assertEquals("交易成功", text(d, R.id.trade_mgr_order_txt_order_state));
-		assertEquals("西单便利店", text(d, R.id.trade_mgr_order_txt_shanghuname));
-		assertEquals("898100058120001", text(d, R.id.trade_mgr_order_txt_shanghu_order_id));
-		assertEquals("10000001", text(d, R.id.trade_mgr_order_txt_device_id));
+		assertEquals(SHOP, text(d, R.id.trade_mgr_order_txt_shanghuname));
+		assertEquals(MERCHANT_NO, text(d, R.id.trade_mgr_order_txt_shanghu_order_id));
+		assertEquals(TERMINAL_NO, text(d, R.id.trade_mgr_order_txt_device_id));
 		assertTrue(text(d, R.id.trade_mgr_order_txt_cardnum).matches("622202\\*+4562"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.trade_mgr_order_btn_trade_chexiao).getVisibility());
 	}
 
 	@Test
 	public void cancelReversesTheTrade() throws Exception {
-		MainHomeAct home = merchant();
-		reader(home, "ITRON_DEVICE_OLD", CARD, "123456");
+		MainHomeAct home = merchant("ITRON_DEVICE_OLD", CARD, PIN);
 		String no = paidOrder(home, "6.60");
 		Intent i = cancel(detail(list(home)));
 		assertEquals(SwipTradeFinishAct.class.getName(), i.getComponent().getClassName());
@@ -124,41 +126,29 @@ public class TradeTest extends ReaderBase {
 		assertEquals("消费撤销", text(f, R.id.swip_trade_success_txt_transtype));
 		assertEquals(no, text(f, R.id.swip_trade_success_txt_orderid));
 		assertEquals("6.60元", text(f, R.id.swip_trade_success_txt_trade_money));
-		assertEquals("西单便利店", text(f, R.id.swip_trade_success_txt_merchantname));
+		assertEquals(SHOP, text(f, R.id.swip_trade_success_txt_merchantname));
 		assertEquals("已撤销", row(rows(list(home)), 0, R.id.trade_mgr_item_txt_status));
 	}
 
 	@Test
 	public void me31PrintsTheSlipAndReprintsItFromTheDetail() throws Exception {
-		MainHomeAct home = merchant();
-		reader(home, "NEWLAND_ME31_DEVICE_BLUETOOTH", CARD, "123456");
-		System.clearProperty("reader.printed");
-		DeviceControl.getInstance().initDevControl("NEWLAND_ME31_DEVICE", "", home, null);
-		NewlandDevice.getInstance().openDevice(NewlandDevice.COMM_MODE_BLUETOOTH, "00:11:22:33:44:55", new IActionListener() {
-			public void callBack(Object obj) {
-			}
-
-			public void callback(int flag, Object result) {
-				DeviceControl.getInstance().disMissDialog();
-			}
-		});
+		MainHomeAct home = merchant("NEWLAND_ME31_DEVICE_BLUETOOTH", CARD, PIN);
+		connectMe31(home);
 		String no = paidOrder(home, "8.80");
-		String slip = System.getProperty("reader.printed", "");
-		assertTrue(slip, slip.contains("00商户名称:西单便利店\n") && slip.contains(no + "\n") && slip.contains("RMB 8.80\n"));
+		assertSlip(no);
 		System.clearProperty("reader.printed");
 		TradeDetailAct d = detail(list(home));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.trade_mgr_order_btn_print_order_again).getVisibility());
 		click(d, R.id.trade_mgr_order_btn_print_order_again);
 		waitFor(() -> System.getProperty("reader.printed") != null);
-		slip = System.getProperty("reader.printed");
-		assertTrue(slip, slip.contains("00商户名称:西单便利店\n") && slip.contains(no + "\n") && slip.contains("RMB 8.80\n"));
+		assertSlip(no);
 	}
 
 	@Test
 	public void emptyTradeListSaysSo() throws Exception {
 		final TradeMgrAct m = list(merchant());
-		pick(m, R.id.trade_mgr_txt_start_date, 1);
-		pick(m, R.id.trade_mgr_txt_end_date, 31);
+		date(m, R.id.trade_mgr_txt_start_date, 1);
+		date(m, R.id.trade_mgr_txt_end_date, 31);
 		assertEquals("20010101", text(m, R.id.trade_mgr_txt_start_date));
 		click(m, R.id.trade_mgr_btn_query);
 		waitFor(() -> m.findViewById(R.id.trade_mgr_txt_empty).getVisibility() == View.VISIBLE);
@@ -169,8 +159,7 @@ public class TradeTest extends ReaderBase {
 
 	@Test
 	public void cancelRefusesWrongPasswordUnknownAndCancelledOrders() throws Exception {
-		MainHomeAct home = merchant();
-		reader(home, "ITRON_DEVICE_OLD", CARD, "123456");
+		MainHomeAct home = merchant("ITRON_DEVICE_OLD", CARD, PIN);
 		paidOrder(home, "3.30");
 		TradeDetailAct d = detail(list(home));
 		password(d, "000000");

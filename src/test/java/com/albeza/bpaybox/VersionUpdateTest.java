@@ -17,7 +17,6 @@ import com.albeza.bpaybox.welcome.WelcomAct;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -50,9 +49,8 @@ public class VersionUpdateTest extends AppTestBase {
 		WelcomAct w = loadPublicData("1");
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		LoginAct l = next(w, LoginAct.class);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("修复已知问题，提升稳定性,版本2.1.0", shadowOf(d).getMessage().toString());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("修复已知问题，提升稳定性,版本2.1.0", message());
+		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> !SharedPreStorageMgr.getIntance().getBooleanValue("new_guide", app, "newguide_flag"));
 		Intent i = nextIntent(l);
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
@@ -65,15 +63,14 @@ public class VersionUpdateTest extends AppTestBase {
 	public void noUpdateIsSilentAtSignInAndToldInMoreAndAForcedOneCannotBeDismissed() throws Exception {
 		loadPublicData("0");
 		start(LoginAct.class, new Intent());
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(dialog());
 		MoreAct m = start(MoreAct.class, new Intent());
 		click(m, R.id.more_txt_version);
-		assertEquals("当前已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("当前已是最新版本", message());
 		loadPublicData("2");
 		click(m, R.id.more_txt_version);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("修复已知问题，提升稳定性,版本1.0.0", shadowOf(d).getMessage().toString());
-		assertFalse(shadowOf(d).isCancelable());
-		assertFalse(d.getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
+		assertEquals("修复已知问题，提升稳定性,版本1.0.0", message());
+		assertFalse(shadowOf(dialog()).isCancelable());
+		assertFalse(dialog().getButton(AlertDialog.BUTTON_NEGATIVE).isShown());
 	}
 }
