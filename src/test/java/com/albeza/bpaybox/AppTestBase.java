@@ -207,9 +207,11 @@ public abstract class AppTestBase {
 	}
 
 	/** Signs and presses the header's confirm button. */
-	protected static void signAndConfirm(ElectronicSignatureAct s) {
+	protected static void signAndConfirm(ElectronicSignatureAct s) throws Exception {
 		sign(s);
 		click(s, R.id.home_head_home);
+		// the screen saves the signature on a thread of its own; the next screen reads the file
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("SavePicThread")));
 	}
 
 	/** Asks billNo.do for a new order through the app's own Http, as a web page's backend would. */
