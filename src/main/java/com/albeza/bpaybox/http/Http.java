@@ -11,7 +11,6 @@ import com.albeza.bpaybox.device.util.Md5;
 import com.albeza.bpaybox.device.util.StringChange;
 import com.albeza.bpaybox.home.zft.R;
 import com.albeza.bpaybox.login.LoginAct;
-import com.albeza.bpaybox.newrsa.Base64;
 import com.albeza.bpaybox.newrsa.EncRSA;
 import com.albeza.bpaybox.pub.Session;
 import com.albeza.bpaybox.pub.action.Action;
@@ -194,8 +193,8 @@ public class Http {
 			}
             try {
             	//进行RSA加密
-            	byte[] result = Base64.decode(EncRSA.EncPass(allDatas[i]));
-				md5base64Datas[i] = Base64.encode(result);
+            	String result = EncRSA.EncPass(allDatas[i]);
+				md5base64Datas[i] = result;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
