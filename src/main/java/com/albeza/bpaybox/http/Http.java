@@ -11,6 +11,7 @@ import com.albeza.bpaybox.device.util.Md5;
 import com.albeza.bpaybox.device.util.StringChange;
 import com.albeza.bpaybox.home.zft.R;
 import com.albeza.bpaybox.login.LoginAct;
+import com.albeza.bpaybox.newrsa.Base64;
 import com.albeza.bpaybox.newrsa.EncRSA;
 import com.albeza.bpaybox.pub.Session;
 import com.albeza.bpaybox.pub.action.Action;
