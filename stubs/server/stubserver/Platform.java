@@ -492,20 +492,20 @@ final class Platform {
 			}
 		}
 		q.p.putAll(p);
-		Map<String, String> o = order(first(p, "orderNo", "billNo", "orderId"));
+		Map<String, String> o = order(first(p, "orderNo"));
 		unpaid(o, null);
 		String[] sent = codes.get(o.get("orderId"));
 		if (sent == null) {
 			throw new Err("请先获取短信验证码");
 		}
-		if (!sent[0].equals(first(p, "code", "smsCode", "validateCode", "authCode", "verifyCode", "checkCode"))) {
+		if (!sent[0].equals(first(p, "validateCode"))) {
 			throw new Err("短信验证码错误");
 		}
 		String cardNo = first(p, "cardNo");
 		if (!cardNo.isEmpty() && !cardNo.equals(sent[2]) || !first(p, "mobile").isEmpty() && !first(p, "mobile").equals(sent[1])) {
 			throw new Err("卡号或手机号与获取验证码时不一致");
 		}
-		String a = first(p, "amount", "transAmount");
+		String a = first(p, "amount");
 		BigDecimal amt = "true".equals(o.get("fixed")) ? new BigDecimal(o.get("amount")) : money(a, "支付金额有误");
 		unpaid(o, a.isEmpty() ? amt : money(a, "支付金额有误"));
 		Map<String, String> c = card(sent[2]);
@@ -517,7 +517,7 @@ final class Platform {
 
 	private String bagSale(PlatformServer.Req q) {
 		Map<String, String> mer = merchant(q);
-		String[] pr = products.get(first(q.p, "code", "qrCode", "content", "result").trim());
+		String[] pr = products.get(q.get("qrCode").trim());
 		if (pr == null) {
 			throw new Err("无效的商品二维码");
 		}
@@ -561,7 +561,7 @@ final class Platform {
 		if (seg == null) {
 			throw new Err("暂不支持该号段");
 		}
-		BigDecimal face = money(q.get("amount").isEmpty() ? q.get("price") : q.get("amount"), "充值金额有误");
+		BigDecimal face = money(q.get("price"), "充值金额有误");
 		boolean listed = false;
 		for (String a : pub("mobileChargeAmount").split(",")) {
 			listed |= new BigDecimal(a.trim()).compareTo(face) == 0;
