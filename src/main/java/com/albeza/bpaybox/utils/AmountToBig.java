@@ -1,7 +1,5 @@
 package com.albeza.bpaybox.utils;
 
-import java.math.BigDecimal;
-
 /**
  * 金额转中文大写，如 12.5 为 壹拾贰元伍角，0 为 零元整
  */
@@ -10,8 +8,7 @@ public class AmountToBig {
 	private static final String UNIT = " 拾佰仟";
 
 	public static String getShowPrice(String amount) {
-		long fen = amount == null || amount.length() == 0 ? 0
-				: new BigDecimal(amount).movePointRight(2).setScale(0, BigDecimal.ROUND_HALF_UP).longValue();
+		long fen = Long.parseLong(MoneyTools.changeY2F(amount));
 		if (fen == 0) {
 			return "零元整";
 		}

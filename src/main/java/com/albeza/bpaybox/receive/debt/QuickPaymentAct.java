@@ -16,6 +16,7 @@ import com.albeza.bpaybox.pub.Session;
 import com.albeza.bpaybox.pub.action.Action;
 import com.albeza.bpaybox.pub.map.AreaContext;
 import com.albeza.bpaybox.register.AuthCode;
+import com.albeza.bpaybox.utils.AccountPwdTools;
 import com.albeza.bpaybox.utils.CardTools;
 import com.albeza.bpaybox.utils.MyLogger;
 
@@ -88,9 +89,7 @@ public class QuickPaymentAct extends BaseAct implements View.OnClickListener {
 			break;
 		case R.id.quickpayment_btn_pay:
 			String code = mEdtxtCode.getText().toString().trim();
-			if (TextUtils.isEmpty(code)) {
-				MyToast.showToast(this, "请输入短信验证码");
-			} else {
+			if (AccountPwdTools.authCodeIsok(this, code)) {
 				reqPay(cardNo, mobile, code);
 			}
 			break;
