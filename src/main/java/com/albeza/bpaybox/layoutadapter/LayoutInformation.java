@@ -11,7 +11,7 @@ public class LayoutInformation {
 	public static final int L = 0;
 
 	View view;
-	int width, height, left, top, type;
+	int width, height, left, top;
 
 	public LayoutInformation(View view, int width, int height, int left, int top, int type) {
 		this.view = view;
@@ -19,6 +19,5 @@ public class LayoutInformation {
 		this.height = height;
 		this.left = left;
 		this.top = top;
-		this.type = type;
 	}
 }

@@ -21,7 +21,6 @@ public abstract class IPubAction extends AsyncHttpResponseHandler {
 	private static final Set<IPubAction> PENDING = Collections.synchronizedSet(new HashSet<IPubAction>());
 	private AreaContext area;
 	private CustomDialogView dialogView;
-	private Context context;
 
 	public abstract void execute(AreaContext ctx);
 
@@ -36,7 +35,6 @@ public abstract class IPubAction extends AsyncHttpResponseHandler {
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	AreaContext area() {
