@@ -150,7 +150,7 @@ final class Platform {
 			} else if (path.equals("/mer/module/find.do")) {
 				Map<String, String> o = order(q.get("orderNo"));
 				return ok(q, t("orderNo", o.get("orderId")) + t("transAmount", o.get("amount")) + tags(o, "transType") + t("payStatus", status(o)), "");
-			} else if (path.equals("/mer/pub/sendSmsValidate.do") || path.equals("/mer/fastPay1.do")) {
+			} else if (path.equals("/mer/pub/sendSmsValidate.do")) {
 				return smsCode(q);
 			} else if (path.equals("/mer/module/fastPay.do")) {
 				return fastPay(q);
@@ -176,10 +176,6 @@ final class Platform {
 			} else if (path.equals("/mer/user/merDevInfo.do")) {
 				devReports.add(new LinkedHashMap<String, String>(q.p));
 				return ok(q, "", "");
-			} else if (path.equals("/mer/user/merLogoutUser.do")) {
-				return ok(q, "", "");
-			} else if (path.equals("/boss/mer/stp")) {
-				return receipt(q);
 			} else if (path.startsWith("/download/")) {
 				File f = new File(new File(dir, "download"), new File(path).getName());
 				return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
@@ -522,25 +518,16 @@ final class Platform {
 			throw new Err("无效的商品二维码");
 		}
 		BigDecimal price = new BigDecimal(pr[2]);
-		String balance;
-		Map<String, String> c = null;
-		if (q.get("cardNo").isEmpty()) {
-			BigDecimal bag = new BigDecimal(mer.get("bag"));
-			if (bag.compareTo(price) < 0) {
-				throw new Err("账户余额不足");
-			}
-			balance = fmt(bag.subtract(price));
-			mer.put("bag", balance);
-		} else {
-			c = card(q.get("cardNo"));
-			pin(c, q.get("cardPwd"));
-			debit(c, price);
-			balance = c.get("balance");
+		BigDecimal bag = new BigDecimal(mer.get("bag"));
+		if (bag.compareTo(price) < 0) {
+			throw new Err("账户余额不足");
 		}
+		String balance = fmt(bag.subtract(price));
+		mer.put("bag", balance);
 		Map<String, String> o = newOrder(mer, "QR");
 		o.put("transType", "商品购买");
 		o.put("title", pr[1]);
-		pay(o, c, price);
+		pay(o, null, price);
 		return ok(q, t("title", pr[1]) + t("price", fmt(price)) + t("balance", balance) + tags(o, "orderId", "transTime") + t("code", pr[0]), "");
 	}
 
@@ -584,16 +571,14 @@ final class Platform {
 	private String mobileHistory(PlatformServer.Req q) {
 		Map<String, String> mer = merchant(q);
 		String date = day(q.get("date"));
-		String from = date.isEmpty() ? day(q.get("startDate")) : date;
-		String to = date.isEmpty() ? day(q.get("endDate")) : date;
 		StringBuilder b = new StringBuilder();
 		int n = 0;
 		List<Map<String, String>> l = new ArrayList<Map<String, String>>(orders.values());
 		Collections.reverse(l);
 		for (Map<String, String> o : l) {
 			String d = day(o.get("transTime"));
-			if (mer.get("merchantNo").equals(o.get("merchantNo")) && "MOB".equals(o.get("kind")) && !"0".equals(o.get("status")) && (from.isEmpty() || d.compareTo(from) >= 0)
-					&& (to.isEmpty() || d.compareTo(to) <= 0) && (q.get("mobile").isEmpty() || q.get("mobile").equals(o.get("mobile")))) {
+			if (mer.get("merchantNo").equals(o.get("merchantNo")) && "MOB".equals(o.get("kind")) && !"0".equals(o.get("status"))
+					&& (date.isEmpty() || d.equals(date))) {
 				n++;
 				b.append("<item>").append(t("orderNo", o.get("orderId"))).append(tags(o, "mobile", "province", "catName", "price", "amount", "transTime"))
 						.append(t("status", status(o))).append("</item>");
@@ -602,7 +587,7 @@ final class Platform {
 		return ok(q, t("totalRow", n) + "<items>" + b + "</items>", "");
 	}
 
-	// ---- readers, receipts
+	// ---- readers
 
 	private String workKey(PlatformServer.Req q) {
 		String sn = q.get("deviceSn");
@@ -618,28 +603,12 @@ final class Platform {
 		return ok(q, t("keyContent", workKeys.get(sn)), "");
 	}
 
-	private String receipt(PlatformServer.Req q) {
-		String[] id = q.get("id").split("_", 2);
-		for (Map<String, String> o : orders.values()) {
-			Map<String, String> mer = merchantByNo(o.get("merchantNo"));
-			if (id.length == 2 && o.get("orderId").substring(8).equals(id[0]) && mer.get("terminalNo").equals(id[1])) {
-				return "<html><head><meta charset=\"UTF-8\"></head><body><h3>" + esc(mer.get("posName")) + "</h3><p>订单号:" + o.get("orderId")
-						+ "</p><p>卡号:" + esc(mask(o.get("cardNo"))) + "</p><p>" + esc(o.get("transType")) + " " + o.get("amount") + "元</p><p>"
-						+ o.get("transTime") + " " + esc(status(o)) + "</p></body></html>";
-			}
-		}
-		return "<html><body>未找到该小票</body></html>";
-	}
-
 	// ---- helpers
 
 	private Map<String, String> merchant(PlatformServer.Req q) {
 		Map<String, String> m = q.get("merchantNo").isEmpty() ? null : merchantByNo(q.get("merchantNo"));
 		if (m == null) {
 			m = merchants.get(q.get("loginMobile"));
-		}
-		if (m == null) {
-			m = merchants.get(q.get("userName"));
 		}
 		if (m == null) {
 			throw new Err("商户不存在，请重新登录");
@@ -766,13 +735,10 @@ final class Platform {
 		System.out.println("[SMS to " + mobile + "] " + text);
 	}
 
-	/** RSA-decrypts what EncRSA sent: Base64 of 128-byte blocks (also if Base64-encoded twice); null if it does not decrypt. */
+	/** RSA-decrypts what EncRSA sent: Base64 of 128-byte blocks; null if it does not decrypt. */
 	private String rsa(String s) {
 		try {
 			byte[] b = Base64.getMimeDecoder().decode(s);
-			if (b.length % 128 != 0) {
-				b = Base64.getMimeDecoder().decode(new String(b, StandardCharsets.ISO_8859_1));
-			}
 			if (b.length == 0 || b.length % 128 != 0) {
 				return null;
 			}
@@ -843,10 +809,6 @@ final class Platform {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	private static String mask(String no) {
-		return no.length() < 10 ? no : no.substring(0, 6) + "******" + no.substring(no.length() - 4);
 	}
 
 	private static String xml(PlatformServer.Req q, String err, CharSequence body, String root) {

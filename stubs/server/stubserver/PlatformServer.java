@@ -77,11 +77,6 @@ public final class PlatformServer {
 		return "http://127.0.0.1:" + port();
 	}
 
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
-	}
-
 	/** Every SMS sent so far, oldest first. */
 	public List<Sms> outbox() {
 		synchronized (platform) {
@@ -138,8 +133,6 @@ public final class PlatformServer {
 				out = s.getBytes(StandardCharsets.UTF_8);
 				if (s.startsWith("{")) {
 					type = "application/json;charset=UTF-8";
-				} else if (s.startsWith("<html")) {
-					type = "text/html;charset=UTF-8";
 				}
 			}
 		} catch (Exception e) {

@@ -16,7 +16,6 @@ import com.albeza.bpaybox.pub.Session;
 import com.albeza.bpaybox.pub.action.Action;
 import com.albeza.bpaybox.pub.map.AreaContext;
 import com.albeza.bpaybox.utils.AllInputJudge;
-import com.albeza.bpaybox.utils.SharedPreStorageMgr;
 
 import java.util.HashMap;
 
@@ -69,7 +68,6 @@ public class UpdateUserPwdAct extends BaseAct {
 			public void execute(AreaContext ctx) {
 				if ("true".equals(ctx.getOut().getHeader("succeed"))) {
 					MyToast.showToast(UpdateUserPwdAct.this, "密码修改成功，请重新登录");
-					SharedPreStorageMgr.getIntance().saveBooleanValue("albezaLogin", UpdateUserPwdAct.this, "isLogin", false);
 					Intent intent = new Intent(UpdateUserPwdAct.this, LoginAct.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
