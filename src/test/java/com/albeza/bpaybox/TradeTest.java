@@ -86,6 +86,13 @@ public class TradeTest extends AppTestBase {
 		p.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 	}
 
+	/** The 凭证号 line of the slip the reader printed. */
+	private static String voucherLine() {
+		String slip = System.getProperty("reader.printed", "");
+		int at = slip.indexOf("00凭证号:");
+		return slip.substring(at, slip.indexOf('\n', at));
+	}
+
 	/** The slip the reader printed for the 8.80 order. */
 	private static void assertSlip(String no) {
 		String slip = System.getProperty("reader.printed", "");
@@ -136,12 +143,14 @@ public class TradeTest extends AppTestBase {
 		connectMe31(home);
 		String no = paidOrder(home, "8.80");
 		assertSlip(no);
+		String voucher = voucherLine();
 		System.clearProperty("reader.printed");
 		TradeDetailAct d = detail(list(home));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.trade_mgr_order_btn_print_order_again).getVisibility());
 		click(d, R.id.trade_mgr_order_btn_print_order_again);
 		waitFor(() -> System.getProperty("reader.printed") != null);
 		assertSlip(no);
+		assertEquals(voucher, voucherLine());
 	}
 
 	@Test

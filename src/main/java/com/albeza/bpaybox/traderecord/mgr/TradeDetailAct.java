@@ -286,7 +286,7 @@ public void printXiaoPiao() {
 		temp1 += " ";
 	}
 	printLines[7] = "00交易类型:" + temp1 + transtype;
-	String bjournal = Session.getSession().getAct().getString("product_no");
+	String bjournal = Session.getSession().getAct().getString("bjournal");
 	int bjournalLength = bjournal.length();
 	String bjournalTemp = "";
 	for (int i = 0; i < 25 - bjournalLength; i++) {
