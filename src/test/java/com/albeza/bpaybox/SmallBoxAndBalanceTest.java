@@ -1,6 +1,7 @@
 package com.albeza.bpaybox;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -35,14 +36,19 @@ public class SmallBoxAndBalanceTest extends AppTestBase {
 		}
 	}
 
-	@Test
-	public void balanceQuerySwipesAtOnceAndShowsTheCardsBalance() throws Exception {
-		BalanceQueryAct b = clickTo(merchant("ITRON_DEVICE_OLD", CREDIT_CARD, CREDIT_PIN), R.id.main_btn_balance, BalanceQueryAct.class);
+	/** BalanceQueryAct shows the credit card's masked number, bank, type and the balance the platform holds. */
+	private static void assertShowsCreditCardBalance(BalanceQueryAct b) throws Exception {
 		waitFor(() -> b.findViewById(R.id.balance_query_layout).getVisibility() == View.VISIBLE);
 		assertEquals(platformBalance(CREDIT_CARD), text(b, R.id.com_balance));
 		assertEquals("中国建设银行", text(b, R.id.balance_txtvew_card_name));
 		assertEquals("贷记卡", text(b, R.id.balance_txtvew_account_type));
 		assertEquals("436742******4561", text(b, R.id.com_bank_card));
+	}
+
+	@Test
+	public void balanceQuerySwipesAtOnceAndShowsTheCardsBalance() throws Exception {
+		BalanceQueryAct b = clickTo(merchant("ITRON_DEVICE_OLD", CREDIT_CARD, CREDIT_PIN), R.id.main_btn_balance, BalanceQueryAct.class);
+		assertShowsCreditCardBalance(b);
 	}
 
 	@Test
@@ -61,10 +67,12 @@ public class SmallBoxAndBalanceTest extends AppTestBase {
 		pin("456");
 		click(s, R.id.check_next_step);
 		waitFor(() -> "密码错误".equals(toast()));
+		assertNull(shadowOf(s).getNextStartedActivity());
 		click(s, R.id.balance_password);
 		pin("<<<<<<" + CREDIT_PIN);
 		assertEquals(CREDIT_PIN, text(s, R.id.balance_password));
-		clickTo(s, R.id.check_next_step, BalanceQueryAct.class);
+		BalanceQueryAct b = clickTo(s, R.id.check_next_step, BalanceQueryAct.class);
+		assertShowsCreditCardBalance(b);
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.albeza.bpaybox.custom.view.MyToast;
 import com.albeza.bpaybox.device.util.DeviceControl;
 import com.albeza.bpaybox.device.util.ItronDevice;
 import com.albeza.bpaybox.device.util.NewlandDevice;
+import com.albeza.bpaybox.device.util.SmallDeviceController;
 import com.albeza.bpaybox.device.util.StringChange;
 import com.albeza.bpaybox.home.zft.R;
 import com.albeza.bpaybox.http.Http;
@@ -84,7 +85,14 @@ public class BalanceQueryAct extends BaseAct implements IActionListener {
 		// that matches none of the branches below starts no swipe.
 		deviceType = SharedPreStorageMgr.getIntance().getStringValue("device_file", ctx, "device_name");
 		MyLogger.aLog().i("swippiingCard 选择的设备是 deviceType = " + deviceType);
-		if ("ITRON_DEVICE_AUDIO".equals(deviceType)) {
+		if (SmallDeviceController.getInstance().isDeviceFlag()) {
+			// The small box was swiped and queried on BalanceQuerySmallAct; its reply is in the act map.
+			cardNo = Session.getSession().getAct().getString("cardNo");
+			bankName = Session.getSession().getAct().getString("bankName");
+			accType = Session.getSession().getAct().getString("accType");
+			balance = Session.getSession().getAct().getString("balance");
+			handler.sendEmptyMessage(1);
+		} else if ("ITRON_DEVICE_AUDIO".equals(deviceType)) {
 			DeviceControl.getInstance().initDevControl(deviceType, ctx.getResources().getString(R.string.device_contact_device), ctx,
 					null);
 			ItronDevice.getInstance().operaterDevice(52, null, null, null, 0, this);

@@ -100,7 +100,7 @@ public class SmallDeviceController implements IActionListener {
 				} else if ("true".equals(ctx.getOut().getHeader("succeed"))) {
 					ctx.getAct().add("partnerName", Session.getSession().getUser().get("posName"));
 					String[] keys = { "transType", "orderId", "amount", "cardNo", "transTime", "posMid", "terminalNo",
-							"bjournal", "acqMerchantName" };
+							"bjournal", "acqMerchantName", "balance", "bankName", "accType" };
 					for (String key : keys) {
 						ctx.getAct().add(key, ctx.getOut().get(key));
 					}
