@@ -29,7 +29,7 @@ public class PasswordTest extends AppTestBase {
 
 	@Test
 	public void forgottenPasswordIsResetByTheSecurityAnswer() throws Exception {
-		welcome();
+		// no public key in the session, as after MyDialog's LoginAct outlives the destroyed home screen
 		LoginAct l = start(LoginAct.class, new Intent());
 		final ForgetPwdAct f = clickTo(l, R.id.find_pwd_text, ForgetPwdAct.class);
 		type(f, R.id.forget_pwd_edtxt_mobile, "15011112222");
@@ -46,6 +46,8 @@ public class PasswordTest extends AppTestBase {
 		click(f, R.id.forget_pwd_btn_sure);
 		waitFor(() -> f.isFinishing());
 		assertEquals("密码重置成功，请重新登录", toast());
+		click(login(l, "15011112222", "qwe123456"), R.id.login_bt);
+		waitFor(() -> "登录密码错误".equals(toast()));
 		signIn("15011112222", "new654321");
 	}
 }

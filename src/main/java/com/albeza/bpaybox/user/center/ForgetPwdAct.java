@@ -14,9 +14,11 @@ import com.albeza.bpaybox.custom.view.MyToast;
 import com.albeza.bpaybox.home.zft.R;
 import com.albeza.bpaybox.http.Http;
 import com.albeza.bpaybox.newrsa.EncRSA;
+import com.albeza.bpaybox.pub.Session;
 import com.albeza.bpaybox.pub.action.Action;
 import com.albeza.bpaybox.pub.map.AreaContext;
 import com.albeza.bpaybox.utils.AccountPwdTools;
+import com.albeza.bpaybox.utils.Constants;
 import com.albeza.bpaybox.utils.StringIsLawful;
 
 import java.util.HashMap;
@@ -85,7 +87,28 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener {
 		}
 	}
 
-	private void forgetPwd(String mobile, String question, String answer, String newPwd) {
+	private void forgetPwd(final String mobile, final String question, final String answer, final String newPwd) {
+		// 没有登录公钥时(首页销毁会清空会话)，先获取公共数据，如 LoginAct
+		if (Session.getSession().getEnv().get("loginPubkeys") == null) {
+			HashMap<String, String> paramMap = new HashMap<String, String>();
+			paramMap.put("tradeId", "merPubData");
+			paramMap.put("diviDevice", "dot");
+			Http.send(Constants.PUBLIC_DATA_URL, paramMap, this, true, new Action() {
+				@Override
+				public void execute(AreaContext ctx) {
+					if ("true".equals(ctx.getOut().getHeader("succeed"))) {
+						ctx.getEnv().add("loginPubkeys", ctx.getOut().get("loginPubkey"));
+						forgetPwd(mobile, question, answer, newPwd);
+					}
+				}
+
+				@Override
+				public void errHandle(Exception e) {
+					e.printStackTrace();
+				}
+			});
+			return;
+		}
 		String encNewPwd = null;
 		try {
 			encNewPwd = EncRSA.EncPass(newPwd);
