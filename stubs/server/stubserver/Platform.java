@@ -266,10 +266,13 @@ final class Platform {
 
 	private String bankBranches(PlatformServer.Req q) {
 		String bank = bank(q.get("account_no"));
+		if (bank.isEmpty()) {
+			return "{\"header\":{\"succeed\":\"false\",\"errMsg\":\"无法识别该账号的开户银行\"},\"body\":[]}";
+		}
 		String city = q.get("cityName").replace("市", "");
 		StringBuilder b = new StringBuilder();
 		for (String[] r : branches) {
-			if (!bank.isEmpty() && r[1].equals(bank) && r[0].replace("市", "").equals(city)) {
+			if (r[1].equals(bank) && r[0].replace("市", "").equals(city)) {
 				b.append(b.length() == 0 ? "" : ",").append("{\"bank_name\":\"").append(r[2].replace("\"", "")).append("\",\"cnaps_no\":\"")
 						.append(r[3]).append("\"}");
 			}

@@ -125,7 +125,7 @@ public class RegisterTest extends AppTestBase {
 	}
 
 	@Test
-	public void registrationRefusesBadIdNumbersAndCodesThatDoNotMatch() throws Exception {
+	public void registrationRefusesBadIdNumbersCodesThatDoNotMatchAndAccountsOfUnknownBanks() throws Exception {
 		RegAct reg = start(RegAct.class, new Intent());
 		type(reg, R.id.reg_edtxt_device_no, "8800000012345678");
 		type(reg, R.id.reg_edtxt_merchant_name, "望京便利店");
@@ -146,5 +146,12 @@ public class RegisterTest extends AppTestBase {
 		type(reg, R.id.reg_edtxt_phone_num, freshMobile());
 		assertEquals("请重新获取验证码", refusal(reg));
 		assertEquals("", text(reg, R.id.reg_edtxt_authcode));
+		type(reg, R.id.reg_edtxt_bankcardno, "6999990000000001");
+		click(reg, R.id.reg_edtxt_provice);
+		pick("北京市");
+		click(reg, R.id.reg_edtxt_city);
+		pick("北京市");
+		waitFor(() -> "无法识别该账号的开户银行".equals(toast()));
+		assertEquals("", text(reg, R.id.reg_edtxt_bankname));
 	}
 }

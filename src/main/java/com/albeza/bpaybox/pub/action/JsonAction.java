@@ -1,6 +1,7 @@
 package com.albeza.bpaybox.pub.action;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -21,6 +22,9 @@ public abstract class JsonAction extends IPubAction {
 		try {
 			JSONObject json = new JSONObject(content);
 			JSONObject header = json.optJSONObject("header");
+			if (header == null) {
+				header = new JSONObject();
+			}
 			JSONArray array = json.optJSONArray("body");
 			List<BodyInfo> body = new ArrayList<BodyInfo>();
 			for (int i = 0; array != null && i < array.length(); i++) {
@@ -28,9 +32,16 @@ public abstract class JsonAction extends IPubAction {
 				body.add(new BodyInfo(item.optString("bank_name"), item.optString("cnaps_no")));
 			}
 			Group group = new Group();
-			group.setHearder(new HeaderInfo(header == null ? "" : header.optString("succeed")));
+			group.setHearder(new HeaderInfo(header.optString("succeed")));
 			group.setBody(body);
-			area().setOut(new Datagram("<package/>"));
+			// 报文头的值（如 errMsg）经 getOut().getHeader 读取
+			StringBuilder xml = new StringBuilder("<package><header>");
+			for (Iterator<String> keys = header.keys(); keys.hasNext();) {
+				String key = keys.next();
+				xml.append('<').append(key).append('>').append(header.optString(key).replace("&", "&amp;").replace("<", "&lt;"))
+						.append("</").append(key).append('>');
+			}
+			area().setOut(new Datagram(xml.append("</header></package>").toString()));
 			area().setDataOut(group);
 			execute(area());
 		} catch (Exception e) {
