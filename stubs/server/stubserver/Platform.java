@@ -149,7 +149,7 @@ final class Platform {
 				return posPay(q);
 			} else if (path.equals("/mer/module/find.do")) {
 				Map<String, String> o = order(q.get("orderNo"));
-				return ok(q, t("orderNo", o.get("orderId")) + t("transAmount", o.get("amount")) + tags(o, "transType") + t("payStatus", status(o)), "");
+				return ok(q, t("orderNo", o.get("orderId")) + t("transAmount", o.get("amount")) + tags(o, "transType"), "");
 			} else if (path.equals("/mer/pub/sendSmsValidate.do")) {
 				return smsCode(q);
 			} else if (path.equals("/mer/module/fastPay.do")) {
@@ -162,7 +162,7 @@ final class Platform {
 					throw new Err("签名图片为空");
 				}
 				String id = new File(name).getName().replaceAll("\\.png$", "");
-				order(id).put("signed", "true");
+				order(id);
 				signatures.put(id, q.files.get("signPic"));
 				return ok(q, t("orderId", id), "");
 			} else if (path.equals("/mer/pub/sendSms.do")) {
@@ -256,9 +256,6 @@ final class Platform {
 			m.put("bag", "0.00");
 			m.put("question", q.get("question"));
 			m.put("answer", q.get("answer"));
-			for (String k : new String[] { "id_card_no", "bank_name", "cnaps_no", "sn" }) {
-				m.put(k, q.get(k));
-			}
 			merchants.put(mob, m);
 		}
 		return "{\"header\":{\"succeed\":\"" + (err == null) + "\",\"error\":\"" + (err == null ? "" : err) + "\"}}";
@@ -529,9 +526,8 @@ final class Platform {
 		mer.put("bag", balance);
 		Map<String, String> o = newOrder(mer, "QR");
 		o.put("transType", "商品购买");
-		o.put("title", pr[1]);
 		pay(o, null, price);
-		return ok(q, t("title", pr[1]) + t("price", fmt(price)) + t("balance", balance) + tags(o, "orderId", "transTime") + t("code", pr[0]), "");
+		return ok(q, t("title", pr[1]) + t("price", fmt(price)) + t("balance", balance), "");
 	}
 
 	// ---- phone top-up

@@ -3,7 +3,6 @@ package com.albeza.bpaybox.catchexception;
 import android.app.Application;
 import android.widget.TextView;
 
-import com.albeza.bpaybox.pub.Session;
 import com.albeza.bpaybox.utils.Constants;
 import com.albeza.bpaybox.utils.MyLogger;
 import com.albeza.bpaybox.utils.SharedPreStorageMgr;
@@ -12,7 +11,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 
 /**
- * 应用：刷卡设备插入状态，百度定位（结果写入首页的定位文字、storage_location 和 Session）
+ * 应用：刷卡设备插入状态，百度定位（结果写入首页的定位文字和 storage_location）
  */
 public class BaseApplication extends Application {
 
@@ -61,9 +60,6 @@ public class BaseApplication extends Application {
 				mgr.saveStringValue(file, BaseApplication.this, Constants.LOCATION_STORAGE_STREE_KEY, location.getDistrict());
 				mgr.saveStringValue(file, BaseApplication.this, Constants.LOCATION_STORAGE_LATITUDE_KEY, String.valueOf(location.getLatitude()));
 				mgr.saveStringValue(file, BaseApplication.this, Constants.LOCATION_STORAGE_LONGITUDE_KEY, String.valueOf(location.getLongitude()));
-				Session.getSession().getAct().set("user_province", location.getProvince());
-				Session.getSession().getAct().set("user_city", location.getCity());
-				Session.getSession().getAct().set("user_district", location.getDistrict());
 			}
 			MyLogger.aLog().i("定位：" + text);
 			if (mLocationResult != null) {

@@ -9,13 +9,6 @@ public class HomeInfo {
 	private String moudleUrl;
 	private String payMethod;
 
-	public HomeInfo(String iconName, String androidIcon, String moudleUrl, String payMethod) {
-		this.iconName = iconName;
-		this.androidIcon = androidIcon;
-		this.moudleUrl = moudleUrl;
-		this.payMethod = payMethod;
-	}
-
 	public String getIconName() {
 		return iconName;
 	}

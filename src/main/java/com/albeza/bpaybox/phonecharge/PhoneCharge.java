@@ -16,6 +16,7 @@ import com.albeza.bpaybox.pub.Session;
 import com.albeza.bpaybox.pub.action.Action;
 import com.albeza.bpaybox.pub.map.AreaContext;
 import com.albeza.bpaybox.utils.AllInputJudge;
+import com.albeza.bpaybox.utils.Constants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -90,7 +91,7 @@ public class PhoneCharge {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("mobile", phoneNo);
 		paramMap.put("price", strPrice);
-		Http.send("/kamobile/getMobPrc", paramMap, mAct, true, new Action() {
+		Http.send(Constants.PHONE_BIN_URL, paramMap, mAct, true, new Action() {
 			@Override
 			public void execute(AreaContext ctx) {
 				if ("true".equals(ctx.getOut().getHeader("succeed"))) {

@@ -12,6 +12,7 @@ import com.albeza.bpaybox.home.zft.R;
 import com.albeza.bpaybox.http.Http;
 import com.albeza.bpaybox.pub.action.Action;
 import com.albeza.bpaybox.pub.map.AreaContext;
+import com.albeza.bpaybox.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -72,7 +73,7 @@ public class PhoneHistory {
 		mTxtDate.setText(String.format(Locale.CHINA, "%04d-%02d-%02d", mYear, mMonth + 1, mDay));
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("date", String.format(Locale.CHINA, "%04d%02d%02d", mYear, mMonth + 1, mDay));
-		Http.send("/kamobile/mobHistoryList", paramMap, mAct, true, new Action() {
+		Http.send(Constants.PHONE_HISTORY_URL, paramMap, mAct, true, new Action() {
 			@Override
 			public void execute(AreaContext ctx) {
 				if ("true".equals(ctx.getOut().getHeader("succeed"))) {

@@ -2,7 +2,6 @@ package com.albeza.bpaybox.webviews;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -46,14 +45,5 @@ public class HtmlWebViewAct extends BaseAct {
 			Session.getSession().getAct().set("payMethod", strPayMethod);
 			startActivity(new Intent(HtmlWebViewAct.this, QuickSwipAct.class));
 		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
-			mWebView.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }

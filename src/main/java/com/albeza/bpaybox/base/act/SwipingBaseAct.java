@@ -65,9 +65,6 @@ public class SwipingBaseAct extends BaseAct {
 			case 1:// 卡号
 				mTxtvewBankAccount.setText((String) msg.obj);
 				break;
-			case 2:// 交易已提交，离开刷卡界面
-				finish();
-				break;
 			}
 		}
 	};

@@ -104,7 +104,7 @@ public class SmallDeviceController implements IActionListener {
 					for (String key : keys) {
 						ctx.getAct().add(key, ctx.getOut().get(key));
 					}
-					if (nextAct == null || nextAct.isInstance(act)) {
+					if (nextAct.isInstance(act)) {
 						handler.sendEmptyMessage(2);
 					} else {
 						act.startActivity(new Intent(act, nextAct));

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.albeza.bpaybox.agreement.AgreementAct;
 import com.albeza.bpaybox.base.act.BaseAct;
 import com.albeza.bpaybox.device.bluetooth.BluetoothKSNAct;
 import com.albeza.bpaybox.device.bluetooth.DeviceChoiceAct;
@@ -12,7 +11,7 @@ import com.albeza.bpaybox.home.zft.R;
 import com.albeza.bpaybox.version.update.VersionUpdate;
 
 /**
- * 更多：刷卡器选择与绑定、新手指引、使用协议、版本检测
+ * 更多：刷卡器选择与绑定、版本检测
  */
 public class MoreAct extends BaseAct implements View.OnClickListener {
 
@@ -23,8 +22,6 @@ public class MoreAct extends BaseAct implements View.OnClickListener {
 		onViewStrToBackAndHome(this, "更多", false);
 		findViewById(R.id.more_txt_device_choice).setOnClickListener(this);
 		findViewById(R.id.more_txt_device_bind).setOnClickListener(this);
-		findViewById(R.id.more_txt_guide).setOnClickListener(this);
-		findViewById(R.id.more_txt_agreement).setOnClickListener(this);
 		findViewById(R.id.more_txt_version).setOnClickListener(this);
 	}
 
@@ -38,17 +35,6 @@ public class MoreAct extends BaseAct implements View.OnClickListener {
 		case R.id.more_txt_device_bind:// 绑定刷卡器
 			mIntent = new Intent(this, BluetoothKSNAct.class);
 			mIntent.putExtra("intentK", "MoreAct");
-			startActivity(mIntent);
-			break;
-		case R.id.more_txt_guide:// 新手指引
-			mIntent = new Intent(this, NewGuideAct.class);
-			mIntent.putExtra("intentK", "MoreAct");
-			startActivity(mIntent);
-			break;
-		case R.id.more_txt_agreement:// 使用协议
-			mIntent = new Intent(this, AgreementAct.class);
-			mIntent.putExtra("accK", "");
-			mIntent.putExtra("pwdK", "");
 			startActivity(mIntent);
 			break;
 		case R.id.more_txt_version:// 版本检测

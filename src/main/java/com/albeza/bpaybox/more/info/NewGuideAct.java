@@ -45,13 +45,10 @@ public class NewGuideAct extends Activity implements View.OnClickListener {
 			return;
 		}
 		SharedPreStorageMgr.getIntance().saveBooleanValue("new_guide", this, "newguide_flag", true);
-		// 从更多进入时直接返回
-		if (!"MoreAct".equals(getIntent().getStringExtra("intentK"))) {
-			if (SharedPreStorageMgr.getIntance().getBooleanValue("albezaLogin", this, "isLogin")) {
-				startActivity(new Intent(this, LoginAct.class));
-			} else {
-				startActivity(new Intent(this, MainHomeAct.class));
-			}
+		if (SharedPreStorageMgr.getIntance().getBooleanValue("albezaLogin", this, "isLogin")) {
+			startActivity(new Intent(this, LoginAct.class));
+		} else {
+			startActivity(new Intent(this, MainHomeAct.class));
 		}
 		finish();
 	}

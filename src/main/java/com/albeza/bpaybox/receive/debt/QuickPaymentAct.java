@@ -18,6 +18,7 @@ import com.albeza.bpaybox.pub.map.AreaContext;
 import com.albeza.bpaybox.register.AuthCode;
 import com.albeza.bpaybox.utils.AccountPwdTools;
 import com.albeza.bpaybox.utils.CardTools;
+import com.albeza.bpaybox.utils.Constants;
 import com.albeza.bpaybox.utils.MyLogger;
 
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class QuickPaymentAct extends BaseAct implements View.OnClickListener {
 	private void reqOrderId() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userName", Session.getSession().getUser().getString("posMobile"));
-		Http.send("/mer/billNo.do", params, this, true, new Action() {
+		Http.send(Constants.REQ_ORDERID_URL, params, this, true, new Action() {
 			@Override
 			public void execute(AreaContext ctx) {
 				if ("true".equals(ctx.getOut().getHeader("succeed"))) {
@@ -129,7 +130,7 @@ public class QuickPaymentAct extends BaseAct implements View.OnClickListener {
 		params.put("validateCode", code);
 		params.put("loginMobile", Session.getSession().getUser().getString("posMobile"));
 		params.put("merchantNo", Session.getSession().getUser().getString("merchantNo"));
-		Http.sendQuickPayPost("/mer/module/fastPay.do", params, this, true, new Action() {
+		Http.sendQuickPayPost(Constants.QUICKPAYMENT_URL, params, this, true, new Action() {
 			@Override
 			public void execute(AreaContext ctx) {
 				MyLogger.aLog().i("fastPay succeed=" + ctx.getOut().getHeader("succeed"));

@@ -121,7 +121,7 @@ public class ForgetPwdAct extends BaseAct implements View.OnClickListener {
 		paramMap.put("question", question);
 		paramMap.put("answer", answer);
 		paramMap.put("newPwd", encNewPwd);
-		Http.send("/mer/pub/forgetPwd.do", paramMap, this, true, new Action() {
+		Http.send(Constants.FORGET_URL, paramMap, this, true, new Action() {
 			@Override
 			public void execute(AreaContext ctx) {
 				if ("true".equals(ctx.getOut().getHeader("succeed"))) {

@@ -16,6 +16,7 @@ import com.albeza.bpaybox.pub.Session;
 import com.albeza.bpaybox.pub.action.Action;
 import com.albeza.bpaybox.pub.map.AreaContext;
 import com.albeza.bpaybox.utils.AllInputJudge;
+import com.albeza.bpaybox.utils.Constants;
 
 import java.util.HashMap;
 
@@ -63,7 +64,7 @@ public class UpdateUserPwdAct extends BaseAct {
 		paramMap.put("tradeId", "merUpdateLoginPwd");
 		paramMap.put("oldPwd", encOldPwd);
 		paramMap.put("newPwd", encNewPwd);
-		Http.send("/mer/user/merUpdateLoginPwd.do", paramMap, this, true, new Action() {
+		Http.send(Constants.UPDATE_PWD_URL, paramMap, this, true, new Action() {
 			@Override
 			public void execute(AreaContext ctx) {
 				if ("true".equals(ctx.getOut().getHeader("succeed"))) {
