@@ -37,6 +37,13 @@ public class HomeTest extends AppTestBase {
 		return shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** Presses and releases Back as the window hands it to the screen. */
+	private static void back(MainHomeAct home) {
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
 	private static void waitForLabel(final MainHomeAct home, final String label) throws Exception {
 		waitFor(() -> text(home, R.id.main_home_txt_location).equals(label));
 	}
@@ -64,11 +71,11 @@ public class HomeTest extends AppTestBase {
 			click(home, bar[i]);
 			nextIntent(home, opens[i]);
 		}
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(home);
 		assertEquals("确定要退出吗？", message());
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(home.isFinishing());
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(home);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing());
 	}

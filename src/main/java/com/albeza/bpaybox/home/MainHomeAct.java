@@ -341,9 +341,10 @@ public class MainHomeAct extends FragmentActivity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the exit dialog, but the key event is still passed to super afterwards.
+		// Back shows the exit dialog and is consumed here, so only the dialog's choice closes the screen.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			ExitShowDialog.exitDialog(this);
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);
