@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -52,6 +53,19 @@ public class RegisterTest extends AppTestBase {
 	private static PlatformServer.Sms last() {
 		List<PlatformServer.Sms> o = server.outbox();
 		return o.get(o.size() - 1);
+	}
+
+	/** Taps a photo slot and takes 照相; the camera writes a small picture to the file asked for, or nothing. */
+	private static void photo(RegAct reg, int id, boolean written) throws Exception {
+		click(reg, id);
+		pick("照相");
+		Intent cam = shadowOf(reg).getNextStartedActivity();
+		if (written) {
+			FileOutputStream f = new FileOutputStream(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+			f.close();
+		}
+		shadowOf(reg).receiveResult(cam, Activity.RESULT_OK, null);
 	}
 
 	private static String refusal(RegAct reg) {
@@ -102,21 +116,21 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("中国工商银行北京西单支行", text(reg, R.id.reg_edtxt_bankname));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		for (int id : PHOTOS) {
-			click(reg, id);
-			pick("照相");
-			Intent cam = shadowOf(reg).getNextStartedActivity();
-			Uri out = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			FileOutputStream f = new FileOutputStream(out.getPath());
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
-			f.close();
-			shadowOf(reg).receiveResult(cam, Activity.RESULT_OK, null);
-		}
+		for (int id : PHOTOS)
+			photo(reg, id, id != R.id.imageView10);
+		// tapping a photo slot keeps the form for the camera's return, but not the password
+		assertFalse(reg.getSharedPreferences("reg_user", 0).getAll().containsValue("reg12345"));
 		assertEquals("请同意《" + reg.getString(R.string.app_name_zh) + "使用协议》", refusal(reg));
 		click(reg, R.id.reg_cbox_agreement);
+		// the camera wrote no file for the last photo: the upload stops there and nothing is sent
 		click(reg, R.id.reg_btn_reg);
-		waitFor(() -> text(reg, R.id.reg_btn_reg).startsWith("上传数据"));
+		waitFor(() -> text(reg, R.id.reg_btn_reg).equals("上传数据失败，请重试"));
+		assertEquals("获取图片异常，请重新获取图片", toast());
+		photo(reg, R.id.imageView10, true);
+		click(reg, R.id.reg_btn_reg);
+		waitFor(() -> !text(reg, R.id.reg_btn_reg).equals("上传数据失败，请重试"));
 		assertEquals(toast(), "上传数据成功，请等待审核", text(reg, R.id.reg_btn_reg));
+		assertFalse(ShadowToast.showedToast("请上传完整的证件照片"));
 
 		MainHomeAct home = signIn(mobile, "reg12345");
 		assertTrue(home.getIntent().getBooleanExtra("isLogin", false));

@@ -399,8 +399,9 @@ private List<String> UrlList = new ArrayList<String>();
         SharedPreStorageMgr.getIntance().saveStringValue("reg_user", this, "strNameK", strName);
         SharedPreStorageMgr.getIntance().saveStringValue("reg_user", this, "strUserIdcardK", strUserIdcard);
         SharedPreStorageMgr.getIntance().saveStringValue("reg_user", this, "strMobileK", strMobile);
-        SharedPreStorageMgr.getIntance().saveStringValue("reg_user", this, "strPwdK", strPwd);
-        SharedPreStorageMgr.getIntance().saveStringValue("reg_user", this, "strPwdAgainK", strPwdAgain);
+        // 登录密码不写入本地文件，拍照返回时由输入框自身恢复
+        SharedPreStorageMgr.getIntance().saveStringValue("reg_user", this, "strPwdK", "");
+        SharedPreStorageMgr.getIntance().saveStringValue("reg_user", this, "strPwdAgainK", "");
         SharedPreStorageMgr.getIntance().saveStringValue("reg_user", this, "strMibaoQuestionK", strMibaoQuestion);
         SharedPreStorageMgr.getIntance().saveStringValue("reg_user", this, "strMibaoAnswerK", strMibaoAnswer);
         SharedPreStorageMgr.getIntance().saveStringValue("reg_user", this, "strAccount_nameK", strAccount_name);
@@ -851,9 +852,11 @@ private List<String> UrlList = new ArrayList<String>();
                     params.put("file11", new ByteArrayInputStream(getBitmapByte(decodeFile(UrlList.get(10),300))), "a11.png");
                 }
             }catch (Exception e1) {
+                result = "获取图片异常，请重新获取图片";
                 Message msg = handler.obtainMessage();
                 msg.what = 2;
                 handler.sendMessage(msg);
+                return;
             }
             client.post(url,params, new AsyncHttpResponseHandler() {
                 @Override
