@@ -334,6 +334,10 @@ public class MainHomeAct extends FragmentActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		DeviceControl.getInstance().unRegDeviceListener(this);
+		if (((BaseApplication) getApplication()).mLocationResult == mTxtLocation) {// 停止本页发起的定位，应用不再持有本页的控件
+			((BaseApplication) getApplication()).mLocationResult = null;
+			mLocationClient.stop();
+		}
 		// Destroying the main screen clears the whole session.
 		Session.getSession().clearAll();
 	}

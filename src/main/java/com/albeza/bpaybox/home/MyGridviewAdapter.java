@@ -59,7 +59,7 @@ public class MyGridviewAdapter extends BaseAdapter {
 
         mContext = mcontext;
         mListData = mlist;
-        myGridviewAdapter.mContext = mcontext;
+        myGridviewAdapter.mContext = mcontext.getApplicationContext();
         inflater = LayoutInflater.from(mcontext);
         if(MyAdapter==null){
             MyAdapter = new MyLayoutAdapter(mContext,320,480);
@@ -109,6 +109,7 @@ public class MyGridviewAdapter extends BaseAdapter {
         if(TextUtils.isEmpty(mListData.get(position).getIconName().toString())){
             mHolder.mLLayoutBg.setVisibility(View.INVISIBLE);
         }else{
+            mHolder.mLLayoutBg.setVisibility(View.VISIBLE);
             mHolder.mTxtVew.setText(mListData.get(position).getIconName().toString());
             ImageLoader imageLoader = ImageLoader.getInstance(mContext);
             imageLoader.DisplayImage(mListData.get(position).getAndroidIcon(),

@@ -36,7 +36,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         if (isUpdate) {
             position = 0;
         }
-        ((ViewPager) container).removeView(pageViews.get(position));
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override

@@ -129,8 +129,8 @@ public class Http {
 		}else if(!NetUtil.isNetConnected(context) && isShowDialog == true) {
 			MyToast.showNetToast(context, context.getString(R.string.eCli5003), false);
 		}else {
-			//如果加载条可见,就不再加载
-			if(cus != null  && cus.isShowing()) {
+			//如果加载条可见而且需要加载条,就不再加载
+			if(cus != null  && cus.isShowing() && isShowDialog == true) {
 				return;
 			}
 			if (context != null && isShowDialog == true) {
@@ -225,8 +225,8 @@ public class Http {
 				MyToast.showNetToast(context, context.getString(R.string.eCli5003), false);
 			}else {
 
-				//如果加载条可见,就不再加载
-				if(cus != null  && cus.isShowing() ){
+				//如果加载条可见而且需要加载条,就不再加载
+				if(cus != null  && cus.isShowing() && isShowDialog == true){
 					return;
 				}
 				if (context != null && isShowDialog == true) {

@@ -243,6 +243,9 @@ public class LoginAct extends BaseAct {
 			encAfterPass = EncRSA.EncPass(user_pwd);
 		} catch (Exception e2) {
 			e2.printStackTrace();
+			dismissDialog();
+			MyToast.showToast(this, "登录失败,请重试！");
+			return;
 		}
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("tradeId", "merLoginMbs");
@@ -322,7 +325,7 @@ public class LoginAct extends BaseAct {
 
 			public void errHandle(Exception e) {
 				dismissDialog();
-				
+				MyToast.showToast(LoginAct.this, "登录失败,请重试！");
 			}
 
 			public void onFailure(Throwable error, String content) {

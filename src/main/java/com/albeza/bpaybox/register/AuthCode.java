@@ -89,6 +89,9 @@ public class AuthCode extends CountDownTimer {
 				if ("true".equals(strSucceed)) {
 					MyToast.showToast(context, "已向你手机发送短信验证码");
 				} else if ("false".equals(strSucceed)) {
+					mAuthCode.cancel();
+					mAuthCode.onFinish();
+					MyToast.showToast(context, ctx.getOut().getHeader("errMsg"));
 				}
 			}
 

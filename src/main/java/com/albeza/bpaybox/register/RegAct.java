@@ -556,6 +556,7 @@ private List<String> UrlList = new ArrayList<String>();
             return;
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
         }
         return;
     }
@@ -568,7 +569,9 @@ private List<String> UrlList = new ArrayList<String>();
                 File file = new File(path);
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+                FileInputStream in = new FileInputStream(file);
+                BitmapFactory.decodeStream(in, null, o);
+                in.close();
                 // The new size we want to scale to
                 final int REQUIRED_SIZE = picsize;
                 // Find the correct scale value. It should be the power of 2.
@@ -592,8 +595,11 @@ private List<String> UrlList = new ArrayList<String>();
                 o2.inInputShareable=true;
                 o2.inPurgeable=true;
                 MyLogger.aLog().i("decodeFile scale="+scale);
-                return bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
-            } catch (FileNotFoundException e) {
+                in = new FileInputStream(file);
+                bitmap = BitmapFactory.decodeStream(in, null, o2);
+                in.close();
+                return bitmap;
+            } catch (IOException e) {
             }
         }
         return bitmap;
