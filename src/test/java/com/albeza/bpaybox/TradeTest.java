@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.albeza.bpaybox.electronic.signature.ElectronicSignatureAct;
 import com.albeza.bpaybox.home.MainHomeAct;
 import com.albeza.bpaybox.home.zft.R;
+import com.albeza.bpaybox.http.AbstractHttp;
 import com.albeza.bpaybox.pub.Session;
 import com.albeza.bpaybox.receive.debt.SwipAct;
 import com.albeza.bpaybox.receive.debt.SwipTradeFinishAct;
@@ -84,6 +85,7 @@ public class TradeTest extends AppTestBase {
 		DatePickerDialog p = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		p.updateDate(2001, 0, day);
 		p.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	/** The 凭证号 line of the slip the reader printed. */
@@ -154,7 +156,7 @@ public class TradeTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyTradeListSaysSo() throws Exception {
+	public void emptyOrUnreachableTradeListSaysSo() throws Exception {
 		final TradeMgrAct m = list(merchant());
 		date(m, R.id.trade_mgr_txt_start_date, 1);
 		date(m, R.id.trade_mgr_txt_end_date, 31);
@@ -164,6 +166,9 @@ public class TradeTest extends AppTestBase {
 		assertEquals("暂无交易记录", text(m, R.id.trade_mgr_txt_empty));
 		assertEquals("", text(m, R.id.trade_mgr_txt_total));
 		assertEquals(0, rows(m).getAdapter().getCount());
+		AbstractHttp.setBaseUrl("http://127.0.0.1:1");
+		click(m, R.id.trade_mgr_btn_query);
+		waitFor(() -> text(m, R.id.trade_mgr_txt_empty).equals("查询失败，请重试"));
 	}
 
 	@Test

@@ -26,16 +26,11 @@ public class TradeMgrHttp {
 	public final static String order_query_fail2="OrderQueryFail2";//订单查询失败标识
 	public final static String order_detail_success="OrderDetailSuccess";//订单详情成功标识
 	public final static String order_detail_fail="OrderDetailFail";//订单详情失败标识
-	/**
-	 * A single shared listener. Each call replaces it, so only the most recent caller is notified,
-	 * even for a response to an earlier request.
-	 */
-	private static IAction listen = null;
 	
 	
 	public static synchronized void getOrderQueryData(final Context mcontext, IAction event) {
 		MyLogger.aLog().i("getOrderQueryData  订单查询被调用");
-		listen = event;
+		final IAction listen = event;//每次请求只回调自己的调用者
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("tradeId", "merPosOrderList");
 		paramMap.put("startDate", Session.getSession().getAct().getString("startDate"));
@@ -97,13 +92,20 @@ public class TradeMgrHttp {
 
 					@Override
 					public void errHandle(Exception e) {
-						// Transport errors are only printed. The listener gets no callback, so a
-						// caller waiting on one keeps waiting.
+						// A reply that cannot be read and a transport failure (onFailure) both
+						// end in order_query_fail.
 						try {
 							throw e;
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
+						listen.callBackAction(order_query_fail);
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						listen.callBackAction(order_query_fail);
 					}
 				});
 	}
@@ -114,7 +116,7 @@ public class TradeMgrHttp {
 	 */
 	public static synchronized void getOrderDetailData(final Context mcontext, IAction event,String tradeid) {
 		MyLogger.aLog().i("getOrderQueryData  订单详情被调用");
-		listen = event;
+		final IAction listen = event;//每次请求只回调自己的调用者
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("tradeId", "posOrderDetail");
 		paramMap.put("orderId", tradeid);
@@ -173,6 +175,13 @@ public class TradeMgrHttp {
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
+						listen.callBackAction(order_detail_fail);
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						listen.callBackAction(order_detail_fail);
 					}
 				});
 	}
