@@ -8,6 +8,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.albeza.bpaybox.home.zft.R;
+import com.albeza.bpaybox.http.AbstractHttp;
 import com.albeza.bpaybox.phonecharge.PhoneChargeAct;
 import com.albeza.bpaybox.phonecharge.PhoneChargeComAct;
 import com.albeza.bpaybox.receive.debt.TradeFailureFinishAct;
@@ -72,7 +73,7 @@ public class PhoneChargeTest extends AppTestBase {
 	}
 
 	@Test
-	public void refusedTopUpsShowTheServersMessage() throws Exception {
+	public void refusedOrUnsentTopUpsShowWhy() throws Exception {
 		PhoneChargeAct p = open(EMPTY_CARD, EMPTY_PIN);
 		type(p, R.id.phone_charge_edtxt_phoneno, "17012345678");
 		click(p, R.id.phone_charge_btn_submit);
@@ -84,5 +85,7 @@ public class PhoneChargeTest extends AppTestBase {
 		click(p, R.id.phone_charge_btn_submit);
 		waitFor(() -> "暂不支持该号段".equals(toast()));
 		assertNull(shadowOf(p).getNextStartedActivity());
+		AbstractHttp.setBaseUrl("http://127.0.0.1:1");
+		assertEquals("网络请求失败，请重试", text(clickTo(c, R.id.phone_charge_btn_next, TradeFailureFinishAct.class), R.id.swip_failure_errmsg));
 	}
 }

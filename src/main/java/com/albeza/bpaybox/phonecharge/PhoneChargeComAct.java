@@ -240,12 +240,21 @@ public class PhoneChargeComAct  extends BaseAct implements View.OnClickListener,
 				
 				@Override
 				public void errHandle(Exception e) {
-					// Errors are only printed, and no message is shown to the user.
+					// A reply that cannot be read, like a transport failure (onFailure), opens
+					// the failure screen with eCli5001.
 					try {
 						throw e;
 					} catch (Exception e1) {
 						e1.printStackTrace(); 
 					}
+					onFailure(e, null);
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					super.onFailure(error, content);
+					Session.getSession().getAct().set("errMsgK", getString(R.string.eCli5001));
+					startActivity(new Intent(PhoneChargeComAct.this, TradeFailureFinishAct.class));
 				}
 
 				@Override
