@@ -346,6 +346,7 @@ public class PhoneChargeComAct  extends BaseAct implements View.OnClickListener,
 				
 				mPhoneInfoDAO.createIfNotExists(mPhoneInfo);
 			}
+			dbHelper.close();
 		}
 	}
 	
