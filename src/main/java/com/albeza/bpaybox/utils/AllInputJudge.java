@@ -209,6 +209,8 @@ public class AllInputJudge {
 						} else {
 							if (mIsLawful.isStrEmpty(price)) {
 								MyToast.showToast(context, context.getString(R.string.eCli0005));
+							} else if (!mIsLawful.isAmount(price)) {
+								MyToast.showToast(context, context.getString(R.string.eCli3002));
 							} else {
 								double money = Double.parseDouble(price);
 								if (money >= 2) {
