@@ -195,7 +195,7 @@ public class SwipTradeFinishAct extends BaseAct{
 		Height = display.getHeight();
 		LlayoutHeight=mLlayoutTradeInfo.getHeight();
 		// Example: a 2100 px layout on a 1920 px screen shows the hint on the first tap. The
-		// second tap saves a 1920 px crop.
+		// second tap saves the part of it that is on screen.
 		if(LlayoutHeight>Height&&!isScreen){
 			createHintDialog();
 			return false;
@@ -208,20 +208,22 @@ public class SwipTradeFinishAct extends BaseAct{
 		View decorView=getWindow().getDecorView();
 		decorView.setDrawingCacheEnabled(true);
         decorView.buildDrawingCache();
-        // The crop starts at the window's top-left corner and uses the display width. Its height
-        // is the layout's own height, not where the layout sits on screen.
+        // The crop starts where the layout sits in the window (below any status or title bar),
+        // uses the display width and the layout's own height.
         Bitmap Bmp=decorView.getDrawingCache();
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();  
 		int w = display.getWidth();
 		int h = display.getHeight();
 		int llayoutH=mLlayoutTradeInfo.getHeight();
+		int[] loc=new int[2];
+		mLlayoutTradeInfo.getLocationInWindow(loc);//小票在窗口中的位置
 		MyLogger.aLog().i("getXiaoPiao w="+w+",h="+h+",llayoutH="+llayoutH);
-		// Keeps the crop inside the screen, e.g. 2100 becomes 1920.
-		if(llayoutH>h){//截图高度不超过屏幕高度
-			llayoutH=h;
+		// Keeps the crop inside the screen, e.g. 2100 from y=100 becomes 1820 on a 1920 screen.
+		if(llayoutH>h-loc[1]){//截图不超过屏幕底部
+			llayoutH=h-loc[1];
 		}
-        Bitmap Bmp2 = Bitmap.createBitmap(Bmp, 0, 0, w, llayoutH);
+        Bitmap Bmp2 = Bitmap.createBitmap(Bmp, 0, loc[1], w, llayoutH);
         // Saved in the same "signature" folder as the signature image, with the prefix "xiaopiao".
         SDcardStorageUtil.storeInSD(Bmp2, "signature", "xiaopiao"+Session.getSession().getAct().getString("tempOrderIdK")+".png");
         // Frees the cached window bitmap once the crop has been stored.
