@@ -350,6 +350,7 @@ public class SwipTradeFinishAct extends BaseAct{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mActRunnable);
 	}
 	
 }
