@@ -212,12 +212,12 @@ public class ReceiveDebtAct extends BaseAct implements View.OnClickListener {
 		// 十位数的时候，替换最后一位
 		if (sb.length() == 10 && isTwoNum) {
 			sb.deleteCharAt(sb.length() - 1);
-			sb.append(str);
+			sb.append(str.charAt(0));
 		}
 		// 十位数的时候，替换最后一位
 		if (sb.length() == 10) {
 			sb.deleteCharAt(sb.length() - 1);
-			sb.append(str);
+			sb.append(str.charAt(0));
 		}
 		mInputNumEt.setText(sb);
 
