@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /*
  * 发送数据
@@ -40,8 +41,8 @@ public class ElectronicHttp {
 		try {
 			// This only checks that the file exists. A missing file is just logged and the upload
 			// still goes ahead.
-			new FileInputStream(myFile);
-		} catch (FileNotFoundException e1) {
+			new FileInputStream(myFile).close();
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 
