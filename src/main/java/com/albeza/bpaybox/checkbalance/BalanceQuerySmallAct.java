@@ -86,6 +86,7 @@ public class BalanceQuerySmallAct extends BaseAct {
 						encAfterPass = EncRSA.EncPass(pass);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 					// The URL is set before the request is sent.
 					SmallDeviceController.getInstance().setHttpUrl("/mer/merQueryBalnce.do", BalanceQuerySmallAct.class);

@@ -41,6 +41,7 @@ public class SmallReceiveDebtAct extends SwipingBaseAct {
 						encAfterPass = EncRSA.EncPass(pass);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 					reqHttp();
 				}
