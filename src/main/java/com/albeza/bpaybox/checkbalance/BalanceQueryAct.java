@@ -191,12 +191,20 @@ public class BalanceQueryAct extends BaseAct implements IActionListener {
 
 				@Override
 				public void errHandle(Exception e) {
-					// Failures are only logged, so the screen gets no message.
+					// A reply that cannot be read, like a transport failure (onFailure), gets the
+					// eCli5001 toast.
 					try {
 						throw e;
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
+					onFailure(e, null);
+				}
+
+				@Override
+				public void onFailure(Throwable error, String content) {
+					super.onFailure(error, content);
+					MyToast.showNetToast(mContext, mContext.getString(R.string.eCli5001), false);
 				}
 
 				@Override

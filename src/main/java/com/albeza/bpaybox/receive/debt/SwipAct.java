@@ -329,13 +329,20 @@ public class SwipAct extends BaseAct implements View.OnClickListener,IActionList
 
                     @Override
                     public void errHandle(Exception e) {
-                        // The exception is rethrown only to be caught and printed, so the user
-                        // sees no message for a failed request.
+                        // A reply that cannot be read, like a transport failure (onFailure), gets
+                        // the eCli5001 toast.
                         try {
                             throw e;
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                        onFailure(e, null);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
+                        MyToast.showNetToast(mContext, mContext.getString(R.string.eCli5001), false);
                     }
 
                     @Override
