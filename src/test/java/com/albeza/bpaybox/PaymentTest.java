@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.albeza.bpaybox.electronic.signature.ElectronicSignatureAct;
 import com.albeza.bpaybox.home.zft.R;
+import com.albeza.bpaybox.http.AbstractHttp;
 import com.albeza.bpaybox.pub.Session;
 import com.albeza.bpaybox.receive.debt.QuickPaymentAct;
 import com.albeza.bpaybox.receive.debt.ReceiveDebtAct;
@@ -84,11 +85,17 @@ public class PaymentTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyCardIsRefused() throws Exception {
-		ElectronicSignatureAct s = swipe(openKeypad("ITRON_DEVICE_OLD", EMPTY_CARD, EMPTY_PIN), "3");
+	public void emptyCardOrUnreachablePlatformIsRefused() throws Exception {
+		ReceiveDebtAct r = openKeypad("ITRON_DEVICE_OLD", EMPTY_CARD, EMPTY_PIN);
+		ElectronicSignatureAct s = swipe(r, "3");
 		signAndConfirm(s);
 		TradeFailureFinishAct f = next(s, TradeFailureFinishAct.class);
 		assertEquals("余额不足", text(f, R.id.swip_failure_errmsg));
+		pay(r, "刷卡支付");
+		s = next(r, ElectronicSignatureAct.class);
+		AbstractHttp.setBaseUrl("http://127.0.0.1:1");
+		signAndConfirm(s);
+		assertEquals("网络请求失败，请重试", text(next(s, TradeFailureFinishAct.class), R.id.swip_failure_errmsg));
 	}
 
 	@Test

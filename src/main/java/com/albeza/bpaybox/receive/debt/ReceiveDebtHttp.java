@@ -223,6 +223,14 @@ public class ReceiveDebtHttp implements IActionListener {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
+				onFailure(e, null);
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				Session.getSession().getAct().set("errMsgK", mContext.getString(R.string.eCli5001));
+				((Activity) mContext).startActivity(new Intent(mContext, TradeFailureFinishAct.class));
 			}
 
 			@Override
