@@ -154,6 +154,14 @@ public class QuickPaymentAct extends BaseAct implements View.OnClickListener {
 			@Override
 			public void errHandle(Exception e) {
 				e.printStackTrace();
+				onFailure(e, null);
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				Session.getSession().getAct().set("errMsgK", getString(R.string.eCli5001));
+				startActivity(new Intent(QuickPaymentAct.this, TradeFailureFinishAct.class));
 			}
 		});
 	}
