@@ -40,14 +40,18 @@ public class DeviceTest extends AppTestBase {
 		return SharedPreStorageMgr.getIntance().getStringValue("device_file", c, "device_name");
 	}
 
-	/** Lists the readers the scan found, taps the only one and waits until the screen goes home. */
+	/** Lists the readers the scan found (the radio reports the first one twice), taps the first and waits until the
+	 * screen goes home. */
 	private static void pairFoundReader(Activity scan, String name, String address) throws Exception {
-		findReader("Car Kit", "00:1B:DC:0F:00:09");
 		findReader(name, address);
+		findReader(name, address);
+		findReader("Car Kit", "00:1B:DC:0F:00:09");
+		findReader("YPOS_8_0099", "00:1B:DC:0F:AA:99");
 		scanEnds();
 		ListView list = (ListView) scan.findViewById(R.id.terminal_buy_listview);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(name, list.getAdapter().getItem(0));
+		assertEquals("YPOS_8_0099", list.getAdapter().getItem(1));
 		tapRow(list, 0);
 		Intent home = nextIntent(scan, MainHomeAct.class);
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

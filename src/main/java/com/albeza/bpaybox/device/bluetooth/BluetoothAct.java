@@ -246,6 +246,7 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
 
     protected void showDevices() {
         List<String> tempList = new ArrayList<>();
+        next:
         for (int i = 0; i < _devices.size(); i++) {
             BluetoothDevice d = _devices.get(i);
             // Concatenation turns a null name into the text "null", which the check below filters
@@ -256,10 +257,10 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
             MyLogger.aLog().i("   设备地址:  " + d.getAddress() +
                     "\n " + "设备名称name " + d.getName());
 
-            // 名称重复时不再刷新列表
+            // 名称重复时不再列出
             for (String bluename :tempList) {
                 if (bluename.equals(s)) {
-                    return;
+                    continue next;
                 }
             }
             if (!s.equals("null")) {

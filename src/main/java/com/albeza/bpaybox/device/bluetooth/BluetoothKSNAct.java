@@ -312,16 +312,17 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 
 		List<String> list1 = new ArrayList<>();
 
+		next:
 		for (int i = 0; i < _devices.size(); i++) {
 
 			BluetoothDevice d = _devices.get(i);
 			// Concatenating turns a null name into "null", which the check below filters out.
 			String s = "" + d.getName();
 			MyLogger.aLog().i("   " + "设备地址:  " + d.getAddress() + "\n" + " 设备名称name " + d.getName());
-			// 名称重复时不刷新列表
+			// 名称重复时不再列出
 			for (String bluename : list1) {
 				if (bluename.equals(s)) {
-					return;
+					continue next;
 				}
 			}
 			if (!s.equals("null")) {
