@@ -147,6 +147,11 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        try { // 搜索未结束时注销广播
+            unregisterReceiver(_foundReceiver);
+            unregisterReceiver(_discoveryReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         _devices.clear();
         list.clear();
     }
@@ -391,11 +396,13 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
 
             @Override
             public void errHandle(Exception e) {
+                MyToast.showToast(BluetoothAct.this, getString(R.string.eCli6001));
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                MyToast.showToast(BluetoothAct.this, getString(R.string.eCli6001));
             }
 
             @Override

@@ -210,6 +210,11 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 			closeDevice();
 			DeviceControl.getInstance().unRegDeviceListener(this);
 		}
+		try { // 搜索未结束时注销广播
+			unregisterReceiver(_foundReceiver);
+			unregisterReceiver(_discoveryReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 		this._devices.clear();
 		list.clear();
 
@@ -392,7 +397,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 		} else if (deviceName.equals("NEWLAND_DEVICE")) {
 			NewlandDevice.getInstance().closeDevice();
 
-		} else if (deviceName.equals("ITRON_DEVICE_OLD")) {
+		} else if (deviceName.equals("ITRON_DEVICE_OLD") || deviceName.equals("ITRON_DEVICE_AUDIO")) {
 			ItronDevice.getInstance().release();
 		}
 	}
@@ -455,11 +460,13 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 
 			@Override
 			public void errHandle(Exception ex) {
+				MyToast.showToast(BluetoothKSNAct.this, getString(R.string.eCli6001));
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				MyToast.showToast(BluetoothKSNAct.this, getString(R.string.eCli6001));
 
 			}
 
@@ -569,7 +576,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 				// requested next, then injected by signUpWk, and the flow ends at case 9.
 				case 7:
 					if (actName.equals("RegAct")) {
-						MyLogger.aLog().i("》》》》》》》》获取ksn=" + (String) msg.obj);
+						MyLogger.aLog().i("》》》》》》》》获取ksn=" + deviceSn);
 						SharedPreStorageMgr.getIntance().saveStringValue("device_file", BluetoothKSNAct.this, "device_ksn", deviceSn);
 						finish();
 					} else if (actName.equals("MoreAct")) {
@@ -581,7 +588,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 				// goes straight home.
 				case 8:
 					if (actName.equals("RegAct")) {
-						MyLogger.aLog().i("》》》》》》》》获取ksn=" + (String) msg.obj);
+						MyLogger.aLog().i("》》》》》》》》获取ksn=" + deviceSn);
 						SharedPreStorageMgr.getIntance().saveStringValue("device_file", BluetoothKSNAct.this, "device_ksn", deviceSn);
 						finish();
 					} else if (actName.equals("MoreAct")) {
