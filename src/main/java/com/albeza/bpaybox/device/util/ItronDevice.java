@@ -361,15 +361,10 @@ public class ItronDevice {
 				cardInfo.put("Track2Length", track2length + "");
 				cardInfo.put("Track3Length", track3length + "");
 				MyLogger.aLog().i(
-						"Return_Result=" + Return_Result + "Return_CardNo="
-								+ Return_CardNo + "，Return_Cmd=" + Return_Cmd
+						"Return_Result=" + Return_Result + "，Return_Cmd=" + Return_Cmd
 								+ "，Return_PSAMNo=" + Return_PSAMNo
-								+ "，Return_PSAMPIN=" + Return_PSAMPIN
-								+ "，Return_PSAMTrack=" + Return_PSAMTrack
 								+ "，Return_RecvData=" + Return_RecvData
 								+ "，Return_TerSerialNo=" + Return_TerSerialNo
-								+ "，Parameter_Random="
-								+ StringChange.bytesToHexString(Parameter_Random)
 								+ "，indexkey=" + strKeyIndex);
 				// 获取流水号mbsSeqNo.
 				String mbsSeqno = DateTools.getCurrentTradeTime() + StringChange.get4Random();
@@ -390,13 +385,13 @@ public class ItronDevice {
 	 */
 	private void EncAbstract(String md5, byte[] data, final Map<String, String> cardInfo, final IActionListener listener) {
 		System.out.println("  ************************ 有没有到这里-----大pos摘要加密  ");
-		MyLogger.aLog().i("md之前数据："+md5);
+		MyLogger.aLog().i("md之前数据");
 		String md = Md5.encode(md5);
 		MyLogger.aLog().i("md之后数据："+md);
 		String Return_DataEn = null;
 		byte[] md5Data = StringChange.hexStringToBytes(md);
 		byte[] randomString = new byte[] { 0x01, 0x02, 0x03, 0x01, 0x02, 0x03, 0x01, 0x02 };
-		MyLogger.aLog().i("设备加密传入的随机数："+StringChange.bytesToHexString(data));
+		MyLogger.aLog().i("设备加密传入的随机数");
 		cmdret = new CommandReturn();
 		MyLogger.aLog().i("摘要加密密钥索引keyIndex=" + keyIndex);
 		if (strDeviceFlag.equals("ITRON_DEVICE_AUDIO")) {
@@ -499,11 +494,7 @@ public class ItronDevice {
 			strb.append("track1Length :" + track1Length + "\n");
 			strb.append("track2Length:" + track2Length + "\n");
 			strb.append("track3Length:" + track3Length + "\n");
-			strb.append("encTracks:" + encTracks + "\n");
-			strb.append("randomNumber: " + randomNumber + "\n");
 			strb.append("maskedPAN :" + maskedPAN + "\n");
-			strb.append("expiryDate:" + expiryDate + "\n");
-			strb.append("cardHolderName : " + cardHolderName + "\n");
 			strb.append("cardHolderName : "+tradeTime);
 			MyLogger.aLog().i(strb);
 
@@ -831,7 +822,7 @@ public class ItronDevice {
 		}
 
 		public void onGetCardNo(String valuse) {// 获取银行卡号
-			MyLogger.aLog().i("onGetCardNo be used=" + valuse);
+			MyLogger.aLog().i("onGetCardNo be used");
 		}
 
 	}

@@ -158,7 +158,7 @@ public class LandiDevice implements ICallBackPosInteface {
 	 */
 	public void requestMacDataEnc(String strRandomNum, String strMacBlock,
 			int intOutTime) {
-		MyLogger.aLog().i("md之前数据："+strMacBlock);
+		MyLogger.aLog().i("md之前数据");
 		
 		String MD5 = Md5.encode(strMacBlock);
 		MyLogger.aLog().i("md之后数据："+MD5);

@@ -137,7 +137,7 @@ public class NewlandDevice implements ICallBackPosInteface{
 	
 	public void requestMacDataEnc(String bytArrRandom, String bytArrMacData,
 			int intTimeOut) {
-		MyLogger.aLog().i("md之前数据："+bytArrMacData);
+		MyLogger.aLog().i("md之前数据");
 		String MD5 = Md5.encode(bytArrMacData);
 		MyLogger.aLog().i("md之后数据："+MD5);
 		byte[] bRandom = HexAscByteUtil.hexStr2ByteArr(bytArrRandom);
@@ -362,12 +362,8 @@ public class NewlandDevice implements ICallBackPosInteface{
 		MyLogger.aLog()
 		.i("onReceiveEMVStartResult\nstrChipCode="+strChipCode
 				+"\nstrTerminalNum="+strTerminalNum
-				+"\nstrEncTracks2="+strEncTracks2
-				+"\nstrEncPin="+strEncPin
 				+"\nstrRandomNum="+strRandomNum
-				+"\nstrPAN="+strPAN
-				+"\nstrCardSequence="+strCardSequence
-				+"\nresultBytes="+resultBytes);
+				+"\nstrCardSequence="+strCardSequence);
 		
 		cardInfo = new HashMap<String, String>();
   	  cardInfo.put("Return_CardNo", strPAN);
