@@ -92,13 +92,13 @@ public class PaymentTest extends AppTestBase {
 	}
 
 	@Test
-	public void swipeWithoutCardTimesOutAndAReplyWithAnotherSeqNoIsRefused() throws Exception {
+	public void swipeWithoutCardTimesOutOneWithoutPinGoesOnAndAReplyWithAnotherSeqNoIsRefused() throws Exception {
 		ReceiveDebtAct r = openKeypad("ITRON_DEVICE_OLD", null, PIN);
 		keys(r, "1");
 		pay(r, "刷卡支付");
 		waitFor(() -> "命令执行超时".equals(toast()));
 		assertNull(shadowOf(r).getNextStartedActivity());
-		insertCard(CARD, PIN);
+		insertCard(CARD, "");
 		pay(r, "刷卡支付");
 		ElectronicSignatureAct s = next(r, ElectronicSignatureAct.class);
 		sign(s);

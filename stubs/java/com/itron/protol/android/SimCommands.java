@@ -34,7 +34,8 @@ final class SimCommands {
 		return r;
 	}
 
-	/** Swipe plus PIN: card number as ASCII digits, PSAM number, PIN block and track 2 (24 bytes). */
+	/** Swipe plus PIN: card number as ASCII digits, PSAM number, PIN block (none when reader.pin is empty) and track 2
+	 * (24 bytes). */
 	static CommandReturn operate(Object l, byte[] random, byte[] cash) {
 		event(l, 0);
 		String card = SimReader.card();
@@ -45,7 +46,7 @@ final class SimCommands {
 		CommandReturn r = new CommandReturn();
 		r.Return_CardNo = card.getBytes();
 		r.Return_PSAMNo = SimReader.unhex(SimReader.ksn());
-		r.Return_PSAMPIN = SimReader.unhex(SimReader.pinBlock());
+		r.Return_PSAMPIN = SimReader.prop("reader.pin").length() == 0 ? null : SimReader.unhex(SimReader.pinBlock());
 		r.Return_PSAMTrack = SimReader.unhex(SimReader.track2());
 		r.Return_PSAMRandom = random;
 		r.Return_Cash = cash;

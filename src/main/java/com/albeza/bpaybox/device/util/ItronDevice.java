@@ -347,7 +347,7 @@ public class ItronDevice {
 				Return_Result = cmdret.Return_Result;
 				Return_Version = cmdret.Return_Version;
 				TradeTime = DateTools.getCurrentTradeTime();
-				Return_PSAMPIN = Return_PSAMPIN.substring(0,Return_PSAMPIN.length());
+				Return_PSAMPIN = Return_PSAMPIN == null ? null : Return_PSAMPIN.substring(0,Return_PSAMPIN.length());
 				cardInfo.put("Return_CardNo", Return_CardNo);
 				cardInfo.put("Return_Cmd", Return_Cmd);
 				cardInfo.put("Return_PSAMNo", Return_PSAMNo);
