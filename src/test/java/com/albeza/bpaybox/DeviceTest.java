@@ -13,6 +13,7 @@ import com.albeza.bpaybox.device.bluetooth.BluetoothAct;
 import com.albeza.bpaybox.device.bluetooth.BluetoothKSNAct;
 import com.albeza.bpaybox.device.bluetooth.DeviceChoiceAct;
 import com.albeza.bpaybox.device.bluetooth.DeviceChoiceFunctionAct;
+import com.albeza.bpaybox.device.util.DeviceControl;
 import com.albeza.bpaybox.home.MainHomeAct;
 import com.albeza.bpaybox.home.zft.R;
 import com.albeza.bpaybox.more.info.MoreAct;
@@ -67,6 +68,21 @@ public class DeviceTest extends AppTestBase {
 		BluetoothKSNAct k = start(BluetoothKSNAct.class, i);
 		pairFoundReader(k, "YPOS_8_0001", "00:1B:DC:0F:AA:01");
 		assertEquals("NEWLAND_DEVICE", device(k));
+	}
+
+	@Test
+	public void itronBluetoothReaderWithoutSerialReportsTheTimeout() throws Exception {
+		MoreAct more = more("");
+		click(more, R.id.more_txt_device_bind);
+		BluetoothKSNAct k = start(BluetoothKSNAct.class, nextIntent(more));
+		findReader("AC_0003", "00:1B:DC:0F:AC:03");
+		scanEnds();
+		shadowOf((ListView) k.findViewById(R.id.terminal_buy_listview)).performItemClick(0);
+		// the link opens on the reader's thread; the serial is asked for once that thread has ended
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith("OperateDeviceThread")))
+			Thread.sleep(10);
+		waitFor(() -> "命令处理超时".equals(toast()));
+		assertNull(DeviceControl.getInstance().mCustomDialogView);
 	}
 
 	@Test

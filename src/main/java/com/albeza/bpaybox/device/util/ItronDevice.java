@@ -202,18 +202,22 @@ public class ItronDevice {
 		} else if (cmdret != null && cmdret.Return_Result == 0x01) {
 			if (strDeviceFlag.equals("ITRON_DEVICE_AUDIO")) {
 				cmdctrl.getlistener().onGetKsn("命令处理超时");
-			} else if (strDeviceFlag.equals("ITRON_DEVICE_BLUETOOTH")) {
-		
+			} else if (strDeviceFlag.equals("ITRON_DEVICE_BLUETOOTH") && mhandler != null) {
+				mhandler.sendMessage(mhandler.obtainMessage(3, "命令处理超时"));
 			} else if (strDeviceFlag.equals("ITRON_DEVICE_OLD")) {
 				cmdctrlOld.getlistener().onGetKsn("命令处理超时");
 			}
 		} else if (cmdret != null) {
 			if (strDeviceFlag.equals("ITRON_DEVICE_OLD")) {
 				cmdctrlOld.getlistener().onGetKsn("命令处理错误,返回状态" + cmdret.Return_Result);
+			} else if (mhandler != null) {
+				mhandler.sendMessage(mhandler.obtainMessage(3, "命令处理错误,返回状态" + cmdret.Return_Result));
 			}
 		} else {
 			if (strDeviceFlag.equals("ITRON_DEVICE_OLD")) {
 				cmdctrlOld.getlistener().onGetKsn("命令处理超时");
+			} else if (mhandler != null) {
+				mhandler.sendMessage(mhandler.obtainMessage(3, "命令处理超时"));
 			}
 		}
 		return DeviceParam;
