@@ -220,7 +220,8 @@ public class NewlandDevice implements ICallBackPosInteface{
 	    	  MyLogger.aLog().i("seimma 设备随机数：" + randomNum);
 	    	  this.requestMacDataEnc(randomNum, MD5, intTimeOut);
 	      }else{
-	    	  iRequest.emvStart(0, 0,strMoney, "0","20140526", "150510", true, 60);
+	    	  tradeTime = DateTools.getCurrentTradeTime();
+	    	  iRequest.emvStart(0, 0,strMoney, "0",tradeTime.substring(0, 8), tradeTime.substring(8), true, 60);
 	      }
 			
 		}
@@ -375,6 +376,7 @@ public class NewlandDevice implements ICallBackPosInteface{
   	  cardInfo.put("Parameter_icMsg", resultBytes);
   	  cardInfo.put("Parameter_seq", strCardSequence);
   	  cardInfo.put("isICcard", "Yes");
+  	  cardInfo.put("time", tradeTime);
   	if (mhandler != null) {
       	mhandler.sendMessage(mhandler.obtainMessage(2, "success"));	    	
        } 
