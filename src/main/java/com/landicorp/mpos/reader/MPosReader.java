@@ -180,13 +180,16 @@ public class MPosReader implements IRequestPosInteface {
 
 		synchronized (MPosReader.class) {
 			// Cleared before the close message is queued, so requests made from here on fail in
-			// checkOpenState at once.
-			mOpenedInstance = null;
+			// checkOpenState at once; an instance opened since keeps its marker.
+			if (mOpenedInstance == this) {
+				mOpenedInstance = null;
+			}
 		}
 
 		if (mCommunicationHandler != null) {
 			Message msgCloseDevice = Message.obtain();
 			msgCloseDevice.what = CommunicationWithDeviceHandler.MESSAGE_TYPE_CLOSE;
+			msgCloseDevice.obj = mCommunicationManager;
 			// Handled after any exchange already queued, since the handler runs messages in order.
 			mCommunicationHandler.sendMessage(msgCloseDevice);
 		}
@@ -693,17 +696,22 @@ public class MPosReader implements IRequestPosInteface {
 			case MESSAGE_TYPE_CLOSE:
 				if (mCommunicationHandlerThread != null) {
 
-					// Quitting the looper ends the thread. Messages still queued behind this one
-					// are dropped.
-					mCommunicationHandlerThread.getLooper().quit();
-					mCommunicationHandlerThread = null;
-					mCommunicationHandler = null;
+					// Quitting this handler's own looper ends its thread. Messages still queued
+					// behind this one are dropped. A reopen since the close keeps its new thread.
+					getLooper().quit();
+					synchronized (MPosReader.class) {
+						if (mCommunicationHandler == this) {
+							mCommunicationHandlerThread = null;
+							mCommunicationHandler = null;
+						}
+					}
 				}
 
-				if (mCommunicationManager != null) {
+				// The manager that was open when the close was asked for.
+				if (msg.obj != null) {
 
-					mCommunicationManager.closeDevice();
-					mCommunicationManager.closeResource();
+					((CommunicationManagerBase) msg.obj).closeDevice();
+					((CommunicationManagerBase) msg.obj).closeResource();
 				}
 
 				break;
