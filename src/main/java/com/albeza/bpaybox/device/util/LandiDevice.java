@@ -73,13 +73,13 @@ public class LandiDevice implements ICallBackPosInteface {
 		this.mIActionListener = action;
 		switch (command) {
 		case 1:
-			requestDeviceInfo(intPosType);
+			requestDeviceInfo(intDataType);
 			break;
 		case 2:
-			requstCardNo(intPosType);
+			requstCardNo(intDataType);
 			break;
 		case 3:
-			startSwipCard(intPosType, money, 3);
+			startSwipCard(intDataType, money, 3);
 			break;
 		case 4:
 			printXiaoPiao(print);
@@ -240,7 +240,8 @@ public class LandiDevice implements ICallBackPosInteface {
 		System.out.println("*****************LandiDevice-->onReceiveOpenDevice()*********************");
 		System.out.println(" 打开设备成功或失败 " + blnIsOpenSuc);
 		
-		if (mhandler != null) {
+		// 打开失败时由随后的 onReceiveError 报错
+		if (mhandler != null && blnIsOpenSuc) {
 			mhandler.sendMessage(mhandler.obtainMessage(
 					DeviceControl.DEVICE_OK, "success"));
 		}
