@@ -190,8 +190,9 @@ public class DeviceControl extends BroadcastReceiver {
 		if (mCustomDialogView != null && mCustomDialogView.isShowing()) {
 			MyLogger.aLog().i("disMissDialog 对话框销毁");
 			mCustomDialogView.dismiss();
-			mCustomDialogView = null;
 		}
+		// 对话框已不显示（如其界面已销毁）时也清空，下次 initDevControl 才会重新显示并初始化设备
+		mCustomDialogView = null;
 	}
 
 	@Override
