@@ -98,10 +98,10 @@ public class StringChange {
 		 if(!TextUtils.isEmpty(str)) {
 			 if(numberFomat(str)) {
 				 // Yuan becomes fen by dropping the point: "12.5" gives "1250", "12.34" gives
-				 // "1234" and "12" gives "1200".
+				 // "1234", and "12" and "12." give "1200".
 				 if(str.contains(".")) {
 					 String s = "\\.";
-					 String[] re = str.split(s);
+					 String[] re = (str.endsWith(".") ? str + "0" : str).split(s);
 					 if(re[1].length() == 1) {
 						 strs = re[0] + re[1] + "0"; 
 					 }else {
@@ -208,8 +208,8 @@ public class StringChange {
 		String temp = "";
 				
 		for(int i = 0 ; i < 4 ; i++){
-			// nextInt(9) gives 0 to 8, so each of the four digits is in that range.
-			temp = temp + random.nextInt(9);
+			// nextInt(10) gives 0 to 9, so each of the four digits is in that range.
+			temp = temp + random.nextInt(10);
 		}
 			return temp;
 	}
