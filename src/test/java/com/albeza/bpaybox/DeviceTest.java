@@ -78,7 +78,7 @@ public class DeviceTest extends AppTestBase {
 		findReader("AC_0003", "00:1B:DC:0F:AC:03");
 		scanEnds();
 		shadowOf((ListView) k.findViewById(R.id.terminal_buy_listview)).performItemClick(0);
-		// the link opens on the reader's thread; the serial is asked for once that thread has ended
+		// ItronDevice ignores a request while its thread runs: let the open end before the looper asks for the serial
 		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith("OperateDeviceThread")))
 			Thread.sleep(10);
 		waitFor(() -> "命令处理超时".equals(toast()));
