@@ -13,6 +13,7 @@ import com.albeza.bpaybox.device.bluetooth.BluetoothAct;
 import com.albeza.bpaybox.device.bluetooth.BluetoothKSNAct;
 import com.albeza.bpaybox.device.bluetooth.DeviceChoiceAct;
 import com.albeza.bpaybox.device.bluetooth.DeviceChoiceFunctionAct;
+import com.albeza.bpaybox.device.util.DeviceControl;
 import com.albeza.bpaybox.home.MainHomeAct;
 import com.albeza.bpaybox.home.zft.R;
 import com.albeza.bpaybox.more.info.MoreAct;
@@ -40,14 +41,18 @@ public class DeviceTest extends AppTestBase {
 		return SharedPreStorageMgr.getIntance().getStringValue("device_file", c, "device_name");
 	}
 
-	/** Lists the readers the scan found, taps the only one and waits until the screen goes home. */
+	/** Lists the readers the scan found (the radio reports the first one twice), taps the first and waits until the
+	 * screen goes home. */
 	private static void pairFoundReader(Activity scan, String name, String address) throws Exception {
-		findReader("Car Kit", "00:1B:DC:0F:00:09");
 		findReader(name, address);
+		findReader(name, address);
+		findReader("Car Kit", "00:1B:DC:0F:00:09");
+		findReader("YPOS_8_0099", "00:1B:DC:0F:AA:99");
 		scanEnds();
 		ListView list = (ListView) scan.findViewById(R.id.terminal_buy_listview);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(name, list.getAdapter().getItem(0));
+		assertEquals("YPOS_8_0099", list.getAdapter().getItem(1));
 		tapRow(list, 0);
 		Intent home = nextIntent(scan, MainHomeAct.class);
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -63,6 +68,21 @@ public class DeviceTest extends AppTestBase {
 		BluetoothKSNAct k = start(BluetoothKSNAct.class, i);
 		pairFoundReader(k, "YPOS_8_0001", "00:1B:DC:0F:AA:01");
 		assertEquals("NEWLAND_DEVICE", device(k));
+	}
+
+	@Test
+	public void itronBluetoothReaderWithoutSerialReportsTheTimeout() throws Exception {
+		MoreAct more = more("");
+		click(more, R.id.more_txt_device_bind);
+		BluetoothKSNAct k = start(BluetoothKSNAct.class, nextIntent(more));
+		findReader("AC_0003", "00:1B:DC:0F:AC:03");
+		scanEnds();
+		shadowOf((ListView) k.findViewById(R.id.terminal_buy_listview)).performItemClick(0);
+		// ItronDevice ignores a request while its thread runs: let the open end before the looper asks for the serial
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith("OperateDeviceThread")))
+			Thread.sleep(10);
+		waitFor(() -> "命令处理超时".equals(toast()));
+		assertNull(DeviceControl.getInstance().mCustomDialogView);
 	}
 
 	@Test

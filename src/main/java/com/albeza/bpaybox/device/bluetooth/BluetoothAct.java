@@ -147,6 +147,11 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        try { // 搜索未结束时注销广播
+            unregisterReceiver(_foundReceiver);
+            unregisterReceiver(_discoveryReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         _devices.clear();
         list.clear();
     }
@@ -246,6 +251,7 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
 
     protected void showDevices() {
         List<String> tempList = new ArrayList<>();
+        next:
         for (int i = 0; i < _devices.size(); i++) {
             BluetoothDevice d = _devices.get(i);
             // Concatenation turns a null name into the text "null", which the check below filters
@@ -256,10 +262,10 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
             MyLogger.aLog().i("   设备地址:  " + d.getAddress() +
                     "\n " + "设备名称name " + d.getName());
 
-            // 名称重复时不再刷新列表
+            // 名称重复时不再列出
             for (String bluename :tempList) {
                 if (bluename.equals(s)) {
-                    return;
+                    continue next;
                 }
             }
             if (!s.equals("null")) {
@@ -390,11 +396,13 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
 
             @Override
             public void errHandle(Exception e) {
+                MyToast.showToast(BluetoothAct.this, getString(R.string.eCli6001));
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                MyToast.showToast(BluetoothAct.this, getString(R.string.eCli6001));
             }
 
             @Override

@@ -137,7 +137,7 @@ public class NewlandDevice implements ICallBackPosInteface{
 	
 	public void requestMacDataEnc(String bytArrRandom, String bytArrMacData,
 			int intTimeOut) {
-		MyLogger.aLog().i("md之前数据："+bytArrMacData);
+		MyLogger.aLog().i("md之前数据");
 		String MD5 = Md5.encode(bytArrMacData);
 		MyLogger.aLog().i("md之后数据："+MD5);
 		byte[] bRandom = HexAscByteUtil.hexStr2ByteArr(bytArrRandom);
@@ -220,7 +220,8 @@ public class NewlandDevice implements ICallBackPosInteface{
 	    	  MyLogger.aLog().i("seimma 设备随机数：" + randomNum);
 	    	  this.requestMacDataEnc(randomNum, MD5, intTimeOut);
 	      }else{
-	    	  iRequest.emvStart(0, 0,strMoney, "0","20140526", "150510", true, 60);
+	    	  tradeTime = DateTools.getCurrentTradeTime();
+	    	  iRequest.emvStart(0, 0,strMoney, "0",tradeTime.substring(0, 8), tradeTime.substring(8), true, 60);
 	      }
 			
 		}
@@ -362,12 +363,8 @@ public class NewlandDevice implements ICallBackPosInteface{
 		MyLogger.aLog()
 		.i("onReceiveEMVStartResult\nstrChipCode="+strChipCode
 				+"\nstrTerminalNum="+strTerminalNum
-				+"\nstrEncTracks2="+strEncTracks2
-				+"\nstrEncPin="+strEncPin
 				+"\nstrRandomNum="+strRandomNum
-				+"\nstrPAN="+strPAN
-				+"\nstrCardSequence="+strCardSequence
-				+"\nresultBytes="+resultBytes);
+				+"\nstrCardSequence="+strCardSequence);
 		
 		cardInfo = new HashMap<String, String>();
   	  cardInfo.put("Return_CardNo", strPAN);
@@ -379,6 +376,7 @@ public class NewlandDevice implements ICallBackPosInteface{
   	  cardInfo.put("Parameter_icMsg", resultBytes);
   	  cardInfo.put("Parameter_seq", strCardSequence);
   	  cardInfo.put("isICcard", "Yes");
+  	  cardInfo.put("time", tradeTime);
   	if (mhandler != null) {
       	mhandler.sendMessage(mhandler.obtainMessage(2, "success"));	    	
        } 
