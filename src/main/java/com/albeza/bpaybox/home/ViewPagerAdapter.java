@@ -18,7 +18,6 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     private LayoutInflater mInflater;
     private Context ctxt;
-    private boolean isUpdate = false;
 
     public List<HomeInfo> mList;
 
@@ -33,9 +32,6 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
-        if (isUpdate) {
-            position = 0;
-        }
         ((ViewPager) container).removeView((View) object);
     }
 
@@ -89,12 +85,6 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object object) {
         return POSITION_NONE;
-    }
-
-    @Override
-    public void notifyDataSetChanged() {
-        isUpdate = true;
-        super.notifyDataSetChanged();
     }
 
 }
