@@ -937,7 +937,7 @@ private List<String> UrlList = new ArrayList<String>();
                 new JsonAction() {
                     @Override
                     public void execute(AreaContext ctx) {
-                        Group out = (Group) ctx.getDataOut();
+                        Group out = ctx.getDataOut();
                         mListBody = out.getBody();
                         if ("true".equals(out.getHearder().getSucceed())&& (mListBody.size() == 0)) {
                             mListBody = null;

@@ -97,7 +97,7 @@ public class ElectronicSignatureAct extends BaseAct implements View.OnClickListe
 	public void setWidget() {
 		cardInfo = (HashMap<String, String>) getIntent().getSerializableExtra("cardinfoK");
 		// "amount" must already be set in ReceiveDebtHttp's params, or this throws.
-		mAmount = ((String) ReceiveDebtHttp.getInstance().getParams().get("amount")).toString();
+		mAmount = ReceiveDebtHttp.getInstance().getParams().get("amount").toString();
 		intentFlag = "";
 		WriteUserName.addView(drawname);
 		// Converting yuan to fen and back makes the display use one money format.
