@@ -168,7 +168,7 @@ public class ItronDevice {
 			mIActionListener.callback(0, tempResult + "");
 		} else if (tempResult == 1) {
 			if (mhandler != null) {
-				mhandler.sendMessage(mhandler.obtainMessage(2, "success"));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 			}
 			mIActionListener.callback(0, tempResult + "");
 		}
@@ -195,7 +195,7 @@ public class ItronDevice {
 		if (cmdret != null && cmdret.Return_PSAMNo != null) {
 			Util.BcdToString(cmdret.Return_PSAMNo);
 			if (mhandler != null) {
-				mhandler.sendMessage(mhandler.obtainMessage(2, "success"));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 			}
 			Listener.callback(1, Util.BcdToString(cmdret.Return_PSAMNo));
 			DeviceParam = Util.BcdToString(cmdret.Return_PSAMNo);
@@ -203,7 +203,7 @@ public class ItronDevice {
 			if (strDeviceFlag.equals("ITRON_DEVICE_AUDIO")) {
 				cmdctrl.getlistener().onGetKsn("命令处理超时");
 			} else if (strDeviceFlag.equals("ITRON_DEVICE_BLUETOOTH") && mhandler != null) {
-				mhandler.sendMessage(mhandler.obtainMessage(3, "命令处理超时"));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "命令处理超时"));
 			} else if (strDeviceFlag.equals("ITRON_DEVICE_OLD")) {
 				cmdctrlOld.getlistener().onGetKsn("命令处理超时");
 			}
@@ -211,13 +211,13 @@ public class ItronDevice {
 			if (strDeviceFlag.equals("ITRON_DEVICE_OLD")) {
 				cmdctrlOld.getlistener().onGetKsn("命令处理错误,返回状态" + cmdret.Return_Result);
 			} else if (mhandler != null) {
-				mhandler.sendMessage(mhandler.obtainMessage(3, "命令处理错误,返回状态" + cmdret.Return_Result));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "命令处理错误,返回状态" + cmdret.Return_Result));
 			}
 		} else {
 			if (strDeviceFlag.equals("ITRON_DEVICE_OLD")) {
 				cmdctrlOld.getlistener().onGetKsn("命令处理超时");
 			} else if (mhandler != null) {
-				mhandler.sendMessage(mhandler.obtainMessage(3, "命令处理超时"));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "命令处理超时"));
 			}
 		}
 		return DeviceParam;
@@ -264,7 +264,7 @@ public class ItronDevice {
 		String strKeyIndex = Session.getSession().getEnv().get("hsmMerKeyGroup");
 		MyLogger.aLog().i("秘要索引strKeyIndex=" + strKeyIndex);
 		if (TextUtils.isEmpty(strKeyIndex) && mhandler != null) {
-			mhandler.sendMessage(mhandler.obtainMessage(3, "密钥索引异常,请重新启动应用"));
+			mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "密钥索引异常,请重新启动应用"));
 		} else {
 			keyIndex = Integer.parseInt(strKeyIndex);
 			if (strDeviceFlag.equals("ITRON_DEVICE_AUDIO")) {
@@ -414,7 +414,7 @@ public class ItronDevice {
 			cardInfo.put("abstractK", Return_DataEn);
 			cardInfo.put("FlagK", "cardinfo");
 			if (mhandler != null) {
-				mhandler.sendMessage(mhandler.obtainMessage(2, "success"));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 			}
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				@Override
@@ -440,7 +440,7 @@ public class ItronDevice {
 		if (checkResult(cmdret)) {
 			release();
 			if (mhandler!=null) {
-				mhandler.sendMessage(mhandler.obtainMessage(4, ""));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_PRINT_OK, ""));
 			}
 			cardInfo.put("FlagK", "printxiaopiao");
 			MyLogger.aLog().i("printXiaopiao 打印小票成功.....");
@@ -512,7 +512,7 @@ public class ItronDevice {
 			cardInfo.put("expiryDate", expiryDate);
 			cardInfo.put("transTime", tradeTime);
 			if (mhandler!=null) {
-				mhandler.sendMessage(mhandler.obtainMessage(2, "success"));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 			}
 			mIActionListener.callback(51, cardInfo);
 		}
@@ -523,22 +523,22 @@ public class ItronDevice {
 			}
 			if (paramDecodeResult == DecodeResult.DECODE_SWIPE_FAIL) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "刷卡失败"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "刷卡失败"));
 				}
 			}
 			if (paramDecodeResult == DecodeResult.DECODE_CRC_ERROR) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "校验错误"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "校验错误"));
 				}
 			}
 			if (paramDecodeResult == DecodeResult.DECODE_UNKNOWN_ERROR) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "异常错误"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "异常错误"));
 				}
 			}
 			if (paramDecodeResult == DecodeResult.DECODE_COMM_ERROR) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "通讯错误"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "通讯错误"));
 				}
 			}
 		}
@@ -551,25 +551,25 @@ public class ItronDevice {
 
 		public void onError(int paramInt, String paramString) {
 			if (mhandler!=null) {
-				mhandler.sendMessage(mhandler.obtainMessage(3, "error"+paramString));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "error"+paramString));
 			}
 		}
 
 		public void onInterrupted() {
 			if (mhandler!=null) {
-				mhandler.sendMessage(mhandler.obtainMessage(3, "用户中断操作"));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "用户中断操作"));
 			}
 		}
 
 		public void onTimeout() {
 			if (mhandler!=null) {
-				mhandler.sendMessage(mhandler.obtainMessage(3, "用户中断操作"));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "用户中断操作"));
 			}
 		}
 
 		public void onNoDeviceDetected() {
 			if (mhandler!=null) {
-				mhandler.sendMessage(mhandler.obtainMessage(3, "未检测到刷卡设备"));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "未检测到刷卡设备"));
 			}
 		}
 
@@ -642,119 +642,119 @@ public class ItronDevice {
 		if (cmdret.Return_Result != 0) {
 			if (cmdret.Return_Result == 1) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "命令执行超时"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "命令执行超时"));
 				}
 			} else if (cmdret.Return_Result == 2) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "PSAM卡认证失败"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "PSAM卡认证失败"));
 				}
 			} else if (cmdret.Return_Result == 3) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "Psam卡上电失败或者不存在"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "Psam卡上电失败或者不存在"));
 				}
 			} else if (cmdret.Return_Result == 4) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "Psam卡操作失败"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "Psam卡操作失败"));
 				}
 			} else if (cmdret.Return_Result == 10) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "设备取消操作"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "设备取消操作"));
 				}
 			} else if (cmdret.Return_Result == 11) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "MAC校验失败"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "MAC校验失败"));
 				}
 			} else if (cmdret.Return_Result == 12) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "终端加密失败"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "终端加密失败"));
 				}
 			} else if (cmdret.Return_Result == 14) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "用户取消操作"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "用户取消操作"));
 				}
 			} else if (cmdret.Return_Result == 15) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "Psam卡状态异常"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "Psam卡状态异常"));
 				}
 			} else if (cmdret.Return_Result == 32) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "不匹配的主命令码"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "不匹配的主命令码"));
 				}
 			} else if (cmdret.Return_Result == 33) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "不匹配的子命令码"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "不匹配的子命令码"));
 				}
 			} else if (cmdret.Return_Result == 64) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "设备无打印纸"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "设备无打印纸"));
 				}
 			} else if (cmdret.Return_Result == 80) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "获取电池电量失败"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "获取电池电量失败"));
 				}
 			} else if (cmdret.Return_Result == 128) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, " 数据接收不正确"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, " 数据接收不正确"));
 				}
 			} else if (cmdret.Return_Result == 224) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "重传数据无效"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "重传数据无效"));
 				}
 			} else if (cmdret.Return_Result == 225) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "终端设置待机信息失败"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "终端设置待机信息失败"));
 				}
 			} else if (cmdret.Return_Result == 240) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "不识别的包头"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "不识别的包头"));
 				}
 			} else if (cmdret.Return_Result == 241) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "不识别的主命令码"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "不识别的主命令码"));
 				}
 			} else if (cmdret.Return_Result == 242) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "不识别的子命令码"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "不识别的子命令码"));
 				}
 			} else if (cmdret.Return_Result == 243) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "该版本不支持此指令"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "该版本不支持此指令"));
 				}
 			} else if (cmdret.Return_Result == 244) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "随机数长度错误"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "随机数长度错误"));
 				}
 			} else if (cmdret.Return_Result == 245) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "不支持的部件"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "不支持的部件"));
 				}
 			} else if (cmdret.Return_Result == 246) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "不支持的模式"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "不支持的模式"));
 				}
 			} else if (cmdret.Return_Result == 247) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "数据域长度错误"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "数据域长度错误"));
 				}
 			} else if (cmdret.Return_Result == 252) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "数据域内容有误"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "数据域内容有误"));
 				}
 			} else if (cmdret.Return_Result == 253) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "终端ID错误"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "终端ID错误"));
 				}
 			} else if (cmdret.Return_Result == 254) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "MAC_TK校验失败"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "MAC_TK校验失败"));
 				}
 			} else if (cmdret.Return_Result == 255) {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "校验和错误"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "校验和错误"));
 				}
 			} else {
 				if (mhandler!=null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "设备异常"+(int) cmdret.Return_Result));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "设备异常"+(int) cmdret.Return_Result));
 				}
 			}
 			isSuccess = false;
@@ -812,7 +812,7 @@ public class ItronDevice {
 
 		public void onGetKsn(String valuse) {
 			if (mhandler!=null) {
-				mhandler.sendMessage(mhandler.obtainMessage(3, valuse));
+				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, valuse));
 			}
 			MyLogger.aLog().i("onGetKsn be used");
 		}

@@ -175,7 +175,7 @@ public class NewlandDevice implements ICallBackPosInteface{
 	    	   mIActionListener.callback(736, "success");
 	       }else{
 	    	   if (mhandler != null) {
-					mhandler.sendMessage(mhandler.obtainMessage(2, "success"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 				} 
 	    	   mIActionListener.callback(736,"fail");
 	       }
@@ -186,7 +186,7 @@ public class NewlandDevice implements ICallBackPosInteface{
 		 MyLogger.aLog().i(" 3.2 获取返回设备信息 strChipCode:PSAM " + strChipCode + " --- "
 				 + strTerminalNum + "\nmhandler=" + mhandler);
 		 if (mhandler != null) {
-			 mhandler.sendMessage(mhandler.obtainMessage(2, "success"));
+			 mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 		 }
 		 mIActionListener.callback(737, strChipCode);
 	 }
@@ -232,7 +232,7 @@ public class NewlandDevice implements ICallBackPosInteface{
 					"newland 获取到摘要加密信息 onReceiveMacDataEnc \nstrEncMacData="
 							+ strEncMacData + "\nstrRandomNum=" + strRandomNum);
 		 if (mhandler != null) {
-			 mhandler.sendMessage(mhandler.obtainMessage(2, "success"));
+			 mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 		}
 		 cardInfo.put("abstractK", strEncMacData);
 		 mIActionListener.callback(738, cardInfo);
@@ -252,11 +252,11 @@ public class NewlandDevice implements ICallBackPosInteface{
 	       System.out.println(" blnIsPrintOk "+isSuc);
 	       if(isSuc){
 	    	   if (mhandler != null) {
-	           	mhandler.sendMessage(mhandler.obtainMessage(2, "success"));
+	           	mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 	    	   }
 	       }else{
 	    	   if (mhandler != null) {
-	           	mhandler.sendMessage(mhandler.obtainMessage(3, "打印小票失败"));
+	           	mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "打印小票失败"));
 	    	   }
 	       } 
 	       mIActionListener.callback(741, "printover");
@@ -267,13 +267,13 @@ public class NewlandDevice implements ICallBackPosInteface{
 	       
 			if (isSuc) {
 				if (mhandler != null) {
-					mhandler.sendMessage(mhandler.obtainMessage(2, "success"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 				}
 				System.out.println(" 签到成功----------@@@@@@@@@@@@@@@@@");
 				mIActionListener.callback(739, "");
 			} else {
 				if (mhandler != null) {
-					mhandler.sendMessage(mhandler.obtainMessage(3, "签到失败"));
+					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "签到失败"));
 				} 
 				
 			}
@@ -286,7 +286,7 @@ public class NewlandDevice implements ICallBackPosInteface{
 	       MyLogger.aLog().i(" intTradeType "+iMsglen);
 	       MyLogger.aLog().i(" strMsgInfo "+strMsgInfo);
 	       if (mhandler != null) {
-	      	mhandler.sendMessage(mhandler.obtainMessage(3, strMsgInfo));	    	
+	      	mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, strMsgInfo));	    	
 	       } 
 	       
 	    }
@@ -378,7 +378,7 @@ public class NewlandDevice implements ICallBackPosInteface{
   	  cardInfo.put("isICcard", "Yes");
   	  cardInfo.put("time", tradeTime);
   	if (mhandler != null) {
-      	mhandler.sendMessage(mhandler.obtainMessage(2, "success"));	    	
+      	mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));	    	
        } 
   	String mbsSeqNo = DateTools.getCurrentTradeTime() + StringChange.get4Random();
 	  Session.getSession().getAct().set("mbsSeqNo", mbsSeqNo);
