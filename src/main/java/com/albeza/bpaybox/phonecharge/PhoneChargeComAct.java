@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.albeza.bpaybox.base.act.BaseAct;
 import com.albeza.bpaybox.catchexception.BaseApplication;
 import com.albeza.bpaybox.custom.view.MyToast;
+import com.albeza.bpaybox.device.util.ConstantsDevice;
 import com.albeza.bpaybox.device.util.DeviceControl;
 import com.albeza.bpaybox.device.util.ItronDevice;
 import com.albeza.bpaybox.device.util.NewlandDevice;
@@ -293,13 +294,13 @@ public class PhoneChargeComAct  extends BaseAct implements View.OnClickListener,
 		// starts no swipe.
 		if("ITRON_DEVICE_AUDIO".equals(deviceType)){
 			DeviceControl.getInstance().initDevControl(deviceType, ctx.getResources().getString(R.string.device_contact_device), ctx, null);
-			ItronDevice.getInstance().operaterDevice(52, strAmount, null, strAmount , 0,this);
+			ItronDevice.getInstance().operaterDevice(ConstantsDevice.ENC_ABSTRACT_TWO_TO_ONE, strAmount, null, strAmount , 0,this);
 		}else if("ITRON_DEVICE_BLUETOOTH".equals(deviceType)){
 			DeviceControl.getInstance().initDevControl(deviceType, ctx.getResources().getString(R.string.device_contact_device), ctx, null);
-			ItronDevice.getInstance().operaterDevice(52, strAmount, null,strAmount, 0,this);
+			ItronDevice.getInstance().operaterDevice(ConstantsDevice.ENC_ABSTRACT_TWO_TO_ONE, strAmount, null,strAmount, 0,this);
 		}else if("ITRON_DEVICE_OLD".equals(deviceType)){
 			DeviceControl.getInstance().initDevControl(deviceType,ctx.getResources().getString(R.string.device_contact_device), ctx, null);
-			ItronDevice.getInstance().operaterDevice(52, strAmount, null, strAmount, 0,this);
+			ItronDevice.getInstance().operaterDevice(ConstantsDevice.ENC_ABSTRACT_TWO_TO_ONE, strAmount, null, strAmount, 0,this);
 		}else if(deviceType.contains("NEWLAND")) {
 			DeviceControl.getInstance().initDevControl("NEWLAND_DEVICE",ctx.getResources().getString(R.string.device_contact_device), ctx, null);
 			NewlandDevice.getInstance().operaterDevice(3,strAmount,null,strAmount,0,1,this);//第七个参数始终传1。

@@ -30,6 +30,7 @@ import com.albeza.bpaybox.custom.view.CustomDialogView;
 import com.albeza.bpaybox.custom.view.ListDialogView;
 import com.albeza.bpaybox.custom.view.MyToast;
 import com.albeza.bpaybox.device.bluetooth.BluetoothKSNAct;
+import com.albeza.bpaybox.device.util.ConstantsDevice;
 import com.albeza.bpaybox.device.util.DeviceControl;
 import com.albeza.bpaybox.device.util.ItronDevice;
 import com.albeza.bpaybox.device.util.Md5;
@@ -798,7 +799,7 @@ private List<String> UrlList = new ArrayList<String>();
                 break;
             case 5:
                 DeviceControl.getInstance().initDevControl("ITRON_DEVICE_OLD",RegAct.this.getResources().getString(R.string.device_contact_device),RegAct.this,null);
-                ItronDevice.getInstance().operaterDevice(12, null, null, null, 0, RegAct.this);
+                ItronDevice.getInstance().operaterDevice(ConstantsDevice.GET_KSN_THREE, null, null, null, 0, RegAct.this);
                 break;
             case 6:
                 String ksn = (String) msg.obj;

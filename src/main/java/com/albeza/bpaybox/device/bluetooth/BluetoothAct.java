@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.albeza.bpaybox.base.act.BaseAct;
 import com.albeza.bpaybox.custom.view.MyToast;
+import com.albeza.bpaybox.device.util.ConstantsDevice;
 import com.albeza.bpaybox.device.util.DeviceControl;
 import com.albeza.bpaybox.device.util.ItronDevice;
 import com.albeza.bpaybox.device.util.NewlandDevice;
@@ -359,7 +360,7 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
         } else if (deviceName.equals("NEWLAND_ME31_DEVICE")) {
             NewlandDevice.getInstance().openDevice(NewlandDevice.COMM_MODE_BLUETOOTH, bluetAdd, this);
         } else if (deviceName.equals("ITRON_DEVICE_BLUETOOTH")) {
-            ItronDevice.getInstance().operaterDevice(0, bluetAdd, null, null, 0, this);
+            ItronDevice.getInstance().operaterDevice(ConstantsDevice.OPEN_DEVICE, bluetAdd, null, null, 0, this);
         }
     }
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.albeza.bpaybox.base.act.BaseAct;
 import com.albeza.bpaybox.catchexception.BaseApplication;
 import com.albeza.bpaybox.custom.view.MyToast;
+import com.albeza.bpaybox.device.util.ConstantsDevice;
 import com.albeza.bpaybox.device.util.DeviceControl;
 import com.albeza.bpaybox.device.util.ItronDevice;
 import com.albeza.bpaybox.device.util.NewlandDevice;
@@ -164,7 +165,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 					DeviceControl.getInstance().initDevControl(deviceName, "正在获取设备号...", BluetoothKSNAct.this, BluetoothKSNAct.this);
 					// This uses the same Itron operation code that getKsn uses for the Bluetooth
 					// Itron device.
-					ItronDevice.getInstance().operaterDevice(12, null, null, null, 0, this);
+					ItronDevice.getInstance().operaterDevice(ConstantsDevice.GET_KSN_THREE, null, null, null, 0, this);
 				} else {
 					MyToast.showDevToast(mContext, "请插入设备", false);
 				}
@@ -176,7 +177,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 					SharedPreStorageMgr.getIntance().saveStringValue("device_file", BluetoothKSNAct.this, "device_name", "ITRON_DEVICE_AUDIO");
 					deviceName = "ITRON_DEVICE_AUDIO";
 					DeviceControl.getInstance().initDevControl(deviceName, "正在获取设备号...", BluetoothKSNAct.this, BluetoothKSNAct.this);
-					ItronDevice.getInstance().operaterDevice(12, null, null, null, 0, this);
+					ItronDevice.getInstance().operaterDevice(ConstantsDevice.GET_KSN_THREE, null, null, null, 0, this);
 				} else {
 					MyToast.showDevToast(mContext, "请插入设备", false);
 				}
@@ -410,7 +411,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 		} else if (deviceName.equals("NEWLAND_ME31_DEVICE")) {
 			NewlandDevice.getInstance().openDevice(NewlandDevice.COMM_MODE_BLUETOOTH, bluetAdd, BluetoothKSNAct.this);
 		} else if (deviceName.equals("ITRON_DEVICE_BLUETOOTH")) {
-			ItronDevice.getInstance().operaterDevice(0, bluetAdd, null, null, 0, BluetoothKSNAct.this);
+			ItronDevice.getInstance().operaterDevice(ConstantsDevice.OPEN_DEVICE, bluetAdd, null, null, 0, BluetoothKSNAct.this);
 		}
 
 	}
@@ -423,7 +424,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 		} else if (deviceName.equals("ITRON_DEVICE_BLUETOOTH")) {
 			// The Itron Bluetooth choice is saved before its KSN is read.
 			SharedPreStorageMgr.getIntance().saveStringValue("device_file", BluetoothKSNAct.this, "device_name", "ITRON_DEVICE_BLUETOOTH");
-			ItronDevice.getInstance().operaterDevice(12, null, null, null, 0, this);
+			ItronDevice.getInstance().operaterDevice(ConstantsDevice.GET_KSN_THREE, null, null, null, 0, this);
 		}
 
 	}

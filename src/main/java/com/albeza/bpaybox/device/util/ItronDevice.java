@@ -129,27 +129,27 @@ public class ItronDevice {
 
 		@Override
 		public void run() {
-			if (this.command == 0) {
+			if (this.command == ConstantsDevice.OPEN_DEVICE) {
 				openDevice(content);
-			} else if (this.command == 1) {
+			} else if (this.command == ConstantsDevice.GET_KSN) {
 				getBigPosPsam(action);
-			} else if (this.command == 11) {
+			} else if (this.command == ConstantsDevice.GET_KSN_TWO) {
 				getSmallboxKsn(action);
-			} else if (this.command == 12) {
+			} else if (this.command == ConstantsDevice.GET_KSN_THREE) {
 				getBigPosPsam(action);
-			} else if (this.command == 3) {
+			} else if (this.command == ConstantsDevice.PRINT_XIAO_PIAO) {
 				printXiaopiao(printcontent,num,action);
-			} else if (this.command == 4) {
+			} else if (this.command == ConstantsDevice.SHOW_HUI_XIAN) {
 				// 无需操作
-			} else if (this.command == 5) {
+			} else if (this.command == ConstantsDevice.ENC_ABSTRACT) {
 				Get_CardTrack(content,3,md5, action);
-			} else if (this.command == 52) {
+			} else if (this.command == ConstantsDevice.ENC_ABSTRACT_TWO_TO_ONE) {
 				Get_CardTrack(content,3,md5, action);
-			} else if (this.command == 53) {
+			} else if (this.command == ConstantsDevice.ENC_ABSTRACT_TWO_TO_DIRECT_AUDIO) {
 				Get_CardTrack(content,3,md5, action);
-			}else if (this.command==54) {
+			}else if (this.command == ConstantsDevice.ENC_ABSTRACT_TWO_TO_BLUETOOTH_AUDIO) {
 				Get_CardTrack(content,3,md5, action);
-			} else if (this.command ==51) {
+			} else if (this.command == ConstantsDevice.ENC_ABSTRACT_SMALLBOX) {
 				swiperSmallbox();
 			}
 		}

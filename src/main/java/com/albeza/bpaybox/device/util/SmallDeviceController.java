@@ -46,7 +46,7 @@ public class SmallDeviceController implements IActionListener {
 		mHandler = handler;
 		DeviceControl.getInstance().initDevControl(DeviceControl.ITRON_YXB_DEVICE,
 				ctx.getResources().getString(R.string.device_contact_device), ctx, this);
-		ItronDevice.getInstance().operaterDevice(51, null, null, null, 0, this);
+		ItronDevice.getInstance().operaterDevice(ConstantsDevice.ENC_ABSTRACT_SMALLBOX, null, null, null, 0, this);
 	}
 
 	public HashMap<String, String> getParamMap() {

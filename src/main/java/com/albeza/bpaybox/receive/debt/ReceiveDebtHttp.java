@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.albeza.bpaybox.custom.view.CustomDialogView;
 import com.albeza.bpaybox.custom.view.MyToast;
+import com.albeza.bpaybox.device.util.ConstantsDevice;
 import com.albeza.bpaybox.device.util.DeviceControl;
 import com.albeza.bpaybox.device.util.ItronDevice;
 import com.albeza.bpaybox.device.util.Md5;
@@ -55,13 +56,13 @@ public class ReceiveDebtHttp implements IActionListener {
 		if ("ITRON_DEVICE_AUDIO".equals(deviceType)) {
 			// 伊创
 			DeviceControl.getInstance().initDevControl(deviceType, titleDev, ctx, null);
-			ItronDevice.getInstance().operaterDevice(52, money, null, md5, 0, this);
+			ItronDevice.getInstance().operaterDevice(ConstantsDevice.ENC_ABSTRACT_TWO_TO_ONE, money, null, md5, 0, this);
 		} else if ("ITRON_DEVICE_BLUETOOTH".equals(deviceType)) {
 			DeviceControl.getInstance().initDevControl(deviceType, titleDev, ctx, null);
-			ItronDevice.getInstance().operaterDevice(52, money, null, md5, 0, this);
+			ItronDevice.getInstance().operaterDevice(ConstantsDevice.ENC_ABSTRACT_TWO_TO_ONE, money, null, md5, 0, this);
 		} else if ("ITRON_DEVICE_OLD".equals(deviceType)) {
 			DeviceControl.getInstance().initDevControl(deviceType, titleDev, ctx, null);
-			ItronDevice.getInstance().operaterDevice(52, money, null, md5, 0, this);
+			ItronDevice.getInstance().operaterDevice(ConstantsDevice.ENC_ABSTRACT_TWO_TO_ONE, money, null, md5, 0, this);
 		} else if (deviceType.contains("NEWLAND")) {
 			// 新大陆ME30
 			DeviceControl.getInstance().initDevControl("NEWLAND_DEVICE", titleDev, ctx, null);
