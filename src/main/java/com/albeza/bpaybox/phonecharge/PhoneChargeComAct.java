@@ -55,12 +55,12 @@ public class PhoneChargeComAct  extends BaseAct implements View.OnClickListener,
 	
 	@Override
 	public void callback(int code, Object obj) {
-		// Code 5 starts the request on the calling thread. Code 738 is posted to handler, so the
-		// request runs on the main thread.
-		if(code==5){
+		// ENC_ABSTRACT starts the request on the calling thread. NEWLAND_ENC_TRACKMSG is posted to
+		// handler, so the request runs on the main thread.
+		if(code == ConstantsDevice.ENC_ABSTRACT){
 			HashMap<String,String> cardinfo = (HashMap<String, String>) obj;
 			 reqHttp(cardinfo);
-		}else if(code==738){
+		}else if(code == ConstantsDevice.NEWLAND_ENC_TRACKMSG){
 			handler.sendMessage(handler.obtainMessage(1, obj));
 		}
 	}

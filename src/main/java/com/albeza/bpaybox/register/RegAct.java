@@ -1034,7 +1034,7 @@ private List<String> UrlList = new ArrayList<String>();
     }
     @Override
     public void callback(int flag, Object obj) {
-        if(1==flag){//连接设备成功
+        if(ConstantsDevice.GET_KSN == flag){//连接设备成功
             String tempPsam = (String)obj;
             handler.sendMessage(handler.obtainMessage(6,tempPsam));
         }

@@ -426,9 +426,10 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
     }
 
     /**
-     * Newland flow: open result (736/742) leads to message 1 or 5, which reads the KSN; 737 stores
-     * it and sends 7, which requests the key; signUpWk injects it, and 739 sends 8, which saves
-     * the device and goes home. Itron: flag 0 leads to message 3 or 4.
+     * Newland flow: open result (NEWLAND_OPEN_DEVICE/NEWLAND_DEVICE_ERROR) leads to message 1 or
+     * 5, which reads the KSN; NEWLAND_GET_KSN stores it and sends 7, which requests the key;
+     * signUpWk injects it, and NEWLAND_SIGN_POS sends 8, which saves the device and goes home.
+     * Itron: OPEN_DEVICE leads to message 3 or 4.
      */
     Handler handler = new Handler() {
         @Override
@@ -508,7 +509,7 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
 
         // result is cast to String for every flag handled here; for Newland, "success" means the
         // device opened.
-        if (flag == 736 || flag == 742) { // 新大陆打开设备结果
+        if (flag == ConstantsDevice.NEWLAND_OPEN_DEVICE || flag == ConstantsDevice.NEWLAND_DEVICE_ERROR) { // 新大陆打开设备结果
 
             // Any other deviceName, such as ITRON_DEVICE_BLUETOOTH, sends no message for these
             // flags.
@@ -529,7 +530,7 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
                     handler.sendEmptyMessage(6);
                 }
             }
-        } else if (flag == 0) { // 点付宝打开设备结果
+        } else if (flag == ConstantsDevice.OPEN_DEVICE) { // 点付宝打开设备结果
             // For Itron, "0" means the device opened; any other value counts as a failure.
             if (((String) result).equals("0")) {
 
@@ -538,12 +539,12 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
 
                 handler.sendEmptyMessage(4);
             }
-        } else if (flag == 737) { // 获得ksn
+        } else if (flag == ConstantsDevice.NEWLAND_GET_KSN) { // 获得ksn
             // deviceSn must be set before message 7, because reqHttpWK sends it and signUpWk
             // passes it to the device.
             deviceSn = (String) result;
             handler.sendEmptyMessage(7);
-        } else if (flag == 739) { // wk下载结果
+        } else if (flag == ConstantsDevice.NEWLAND_SIGN_POS) { // wk下载结果
             handler.sendEmptyMessage(8);
         }
 

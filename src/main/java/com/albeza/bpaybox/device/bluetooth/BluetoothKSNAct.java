@@ -503,9 +503,10 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 
 	@Override
 	public void callback(int action, Object obj) {
-		// Action 736 and 742 both carry a String result. Only "success" moves on to reading the
-		// KSN, and the message numbers differ by model so the handler can log ME30 or ME31.
-		if (action == 736 || action == 742) {
+		// NEWLAND_OPEN_DEVICE and NEWLAND_DEVICE_ERROR both carry a String result. Only "success"
+		// moves on to reading the KSN, and the message numbers differ by model so the handler can
+		// log ME30 or ME31.
+		if (action == ConstantsDevice.NEWLAND_OPEN_DEVICE || action == ConstantsDevice.NEWLAND_DEVICE_ERROR) {
 			if (deviceName.equals("NEWLAND_DEVICE")) {
 				String data = (String) obj;
 				if (data.equals("success")) {
@@ -522,19 +523,19 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 				}
 			}
 
-		} else if (action == 737) {
+		} else if (action == ConstantsDevice.NEWLAND_GET_KSN) {
 			// The serial goes into the field before posting because handler cases 7 and 8 read
 			// deviceSn, not the message.
 			this.deviceSn = (String) obj;
 			handler.sendEmptyMessage(7);
-		} else if (action == 1) {
+		} else if (action == ConstantsDevice.GET_KSN) {
 			this.deviceSn = (String) obj;
 			handler.sendEmptyMessage(8);
-		} else if (action == 739) {
+		} else if (action == ConstantsDevice.NEWLAND_SIGN_POS) {
 			handler.sendEmptyMessage(9);
-		} else if (action == 0) {
+		} else if (action == ConstantsDevice.OPEN_DEVICE) {
 			String data = (String) obj;
-			// For action 0, the result "0" means the device opened.
+			// For OPEN_DEVICE, the result "0" means the device opened.
 			if (data.equals("0")) {
 				handler.sendEmptyMessage(3);
 			} else {

@@ -165,12 +165,12 @@ public class ItronDevice {
 	public int openDevice(String content) {
 		int tempResult = itcommm.openDevice(content);
 		if (tempResult == 0) {
-			mIActionListener.callback(0, tempResult + "");
+			mIActionListener.callback(ConstantsDevice.OPEN_DEVICE, tempResult + "");
 		} else if (tempResult == 1) {
 			if (mhandler != null) {
 				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 			}
-			mIActionListener.callback(0, tempResult + "");
+			mIActionListener.callback(ConstantsDevice.OPEN_DEVICE, tempResult + "");
 		}
 		return tempResult;
 	}
@@ -197,7 +197,7 @@ public class ItronDevice {
 			if (mhandler != null) {
 				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 			}
-			Listener.callback(1, Util.BcdToString(cmdret.Return_PSAMNo));
+			Listener.callback(ConstantsDevice.GET_KSN, Util.BcdToString(cmdret.Return_PSAMNo));
 			DeviceParam = Util.BcdToString(cmdret.Return_PSAMNo);
 		} else if (cmdret != null && cmdret.Return_Result == 0x01) {
 			if (strDeviceFlag.equals("ITRON_DEVICE_AUDIO")) {
@@ -236,7 +236,7 @@ public class ItronDevice {
 		} catch (Exception e) {
 
 		}
-		listener.callback(11, deviceID);
+		listener.callback(ConstantsDevice.GET_KSN_TWO, deviceID);
 		return deviceID;
 	}
 
@@ -419,7 +419,7 @@ public class ItronDevice {
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					listener.callback(5, cardInfo);
+					listener.callback(ConstantsDevice.ENC_ABSTRACT, cardInfo);
 				}
 			});
 		}
@@ -444,7 +444,7 @@ public class ItronDevice {
 			}
 			cardInfo.put("FlagK", "printxiaopiao");
 			MyLogger.aLog().i("printXiaopiao 打印小票成功.....");
-			listener.callback(3, cardInfo);
+			listener.callback(ConstantsDevice.PRINT_XIAO_PIAO, cardInfo);
 		}
 		// Return_Result =1 timeout
 		// Return_Result =2 PSAM认证失败
@@ -514,7 +514,7 @@ public class ItronDevice {
 			if (mhandler!=null) {
 				mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 			}
-			mIActionListener.callback(51, cardInfo);
+			mIActionListener.callback(ConstantsDevice.ENC_ABSTRACT_SMALLBOX, cardInfo);
 		}
 
 		public void onDecodeError(DecodeResult paramDecodeResult) {

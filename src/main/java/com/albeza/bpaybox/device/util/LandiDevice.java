@@ -247,7 +247,7 @@ public class LandiDevice implements ICallBackPosInteface {
 		}
 		
 		if(blnIsOpenSuc){
-			mIActionListener.callback(480, "");
+			mIActionListener.callback(ConstantsDevice.LANDI_OPEN_DEVICE, "");
 		}
 	}
 
@@ -261,7 +261,7 @@ public class LandiDevice implements ICallBackPosInteface {
 					DeviceControl.DEVICE_OK, "success"));
 		}
 		
-		mIActionListener.callback(481,strChipCode+"."+strTerminalNum);
+		mIActionListener.callback(ConstantsDevice.LANDI_GET_KSN,strChipCode+"."+strTerminalNum);
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class LandiDevice implements ICallBackPosInteface {
 
 	@Override
 	public void onReceiveCardCode(String strCardCode) {
-		mIActionListener.callback(484,
+		mIActionListener.callback(ConstantsDevice.LANDI_GET_CARD_NO,
 				strCardCode);
 	}
 
@@ -342,7 +342,7 @@ public class LandiDevice implements ICallBackPosInteface {
 		
 		cardInfo.put("abstractK", strEncMacData);
 		
-		mIActionListener.callback(482,
+		mIActionListener.callback(ConstantsDevice.LANDI_ENC_TRACKMSG,
 				cardInfo);
 	}
 
@@ -400,7 +400,7 @@ public class LandiDevice implements ICallBackPosInteface {
 				sleep(2000);
 				if (blnIsSignUpSuc) {
 					mIActionListener
-							.callback(483, "");
+							.callback(ConstantsDevice.LANDI_SIGN_POS, "");
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

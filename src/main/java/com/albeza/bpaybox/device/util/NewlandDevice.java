@@ -172,12 +172,12 @@ public class NewlandDevice implements ICallBackPosInteface{
 	        System.out.println("*****************NEWLANDDevice-->onReceiveOpenDevice()*********************");
 	        System.out.println(" 打开设备成功或失败 "+isOpen);
 	       if(isOpen){
-	    	   mIActionListener.callback(736, "success");
+	    	   mIActionListener.callback(ConstantsDevice.NEWLAND_OPEN_DEVICE, "success");
 	       }else{
 	    	   if (mhandler != null) {
 					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 				} 
-	    	   mIActionListener.callback(736,"fail");
+	    	   mIActionListener.callback(ConstantsDevice.NEWLAND_OPEN_DEVICE,"fail");
 	       }
 	    }
 
@@ -188,7 +188,7 @@ public class NewlandDevice implements ICallBackPosInteface{
 		 if (mhandler != null) {
 			 mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 		 }
-		 mIActionListener.callback(737, strChipCode);
+		 mIActionListener.callback(ConstantsDevice.NEWLAND_GET_KSN, strChipCode);
 	 }
 	 
 		@Override
@@ -235,13 +235,13 @@ public class NewlandDevice implements ICallBackPosInteface{
 			 mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 		}
 		 cardInfo.put("abstractK", strEncMacData);
-		 mIActionListener.callback(738, cardInfo);
+		 mIActionListener.callback(ConstantsDevice.NEWLAND_ENC_TRACKMSG, cardInfo);
 			
 	 }
 	 
 	 @Override
 	 public void onReceiveCardCode(String strCardCode) {
-	        mIActionListener.callback(740, strCardCode);
+	        mIActionListener.callback(ConstantsDevice.NEWLAND_GET_CARD_NO, strCardCode);
 	 }
 
 
@@ -259,7 +259,7 @@ public class NewlandDevice implements ICallBackPosInteface{
 	           	mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "打印小票失败"));
 	    	   }
 	       } 
-	       mIActionListener.callback(741, "printover");
+	       mIActionListener.callback(ConstantsDevice.NEWLAND_PRINT_XIAO_PIAO, "printover");
 	    }
 
 	@Override
@@ -270,7 +270,7 @@ public class NewlandDevice implements ICallBackPosInteface{
 					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_OK, "success"));
 				}
 				System.out.println(" 签到成功----------@@@@@@@@@@@@@@@@@");
-				mIActionListener.callback(739, "");
+				mIActionListener.callback(ConstantsDevice.NEWLAND_SIGN_POS, "");
 			} else {
 				if (mhandler != null) {
 					mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, "签到失败"));
@@ -322,7 +322,7 @@ public class NewlandDevice implements ICallBackPosInteface{
 				sleep(2000);
 				if (blnIsSignUpSuc) {
 					System.out.println(" 签到成功----------@@@@@@@@@@@@@@@@@");
-					mIActionListener.callback(739, "");
+					mIActionListener.callback(ConstantsDevice.NEWLAND_SIGN_POS, "");
 				}
 			} catch (InterruptedException e) {
 

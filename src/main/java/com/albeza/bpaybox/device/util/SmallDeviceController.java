@@ -72,7 +72,7 @@ public class SmallDeviceController implements IActionListener {
 
 	@Override
 	public void callback(int flag, Object obj) {
-		if (flag == 51) {
+		if (flag == ConstantsDevice.ENC_ABSTRACT_SMALLBOX) {
 			Map<String, String> cardInfo = (Map<String, String>) obj;
 			paramMap = new HashMap<String, String>();
 			paramMap.put("diviDevice", "dot");

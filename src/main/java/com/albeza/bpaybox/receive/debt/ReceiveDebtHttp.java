@@ -275,14 +275,14 @@ public class ReceiveDebtHttp implements IActionListener {
 	@SuppressWarnings("unchecked")
 	public void callback(int flag, Object obj) {
 		HashMap<String, String> cardinfo = (HashMap<String, String>) obj;
-		if (5 == flag) {
+		if (ConstantsDevice.ENC_ABSTRACT == flag) {
 			// 伊创返回
-			if (flag == 5) {
+			if (flag == ConstantsDevice.ENC_ABSTRACT) {
 				Intent intent = new Intent(mContext, ElectronicSignatureAct.class);
 				intent.putExtra("cardinfoK", cardinfo);
 				((Activity) mContext).startActivity(intent);
 			}
-		} else if (738 == flag) {
+		} else if (ConstantsDevice.NEWLAND_ENC_TRACKMSG == flag) {
 			// 新大陆返回
 			if (SharedPreStorageMgr.getIntance().getStringValue("device_file", mContext, "device_name").contains("NEWLAND_ME31_DEVICE")) {
 				handler.sendMessage(handler.obtainMessage(1, cardinfo));

@@ -159,12 +159,13 @@ public class SwipAct extends BaseAct implements View.OnClickListener,IActionList
     }
     @Override
     public void callback(int postion, Object obj) {
-        // Code 5 is handled on whatever thread delivers it, while code 738 is re-posted as message
-        // 1 so that reqHttp runs on the handler's thread. Any other code is ignored.
-        if (postion == 5){
+        // ENC_ABSTRACT is handled on whatever thread delivers it, while NEWLAND_ENC_TRACKMSG is
+        // re-posted as message 1 so that reqHttp runs on the handler's thread. Any other code is
+        // ignored.
+        if (postion == ConstantsDevice.ENC_ABSTRACT){
             HashMap<String, String> cardinfo = (HashMap<String, String>) obj;
             reqHttp(cardinfo);
-        } else if (postion == 738) {
+        } else if (postion == ConstantsDevice.NEWLAND_ENC_TRACKMSG) {
             // 交给主线程的 handler 处理
             handler.sendMessage(handler.obtainMessage(1, obj));
         }
