@@ -230,7 +230,7 @@ public class LandiDevice implements ICallBackPosInteface {
 				"00" + "备注:so good"
 				};
 		
-		mpReader.requestPrintData(print, 20000);
+		mpReader.requestPrintData(print, TIMEOUT_LONG);
 	}
 
 	
