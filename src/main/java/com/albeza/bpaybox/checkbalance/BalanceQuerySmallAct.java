@@ -16,7 +16,6 @@ import com.albeza.bpaybox.home.zft.R;
 import com.albeza.bpaybox.keyboard.KeyBoard;
 import com.albeza.bpaybox.newrsa.EncRSA;
 import com.albeza.bpaybox.pub.Session;
-import com.albeza.bpaybox.receive.debt.ReceiveDebtHttp;
 import com.albeza.bpaybox.utils.AllInputJudge;
 
 import java.util.HashMap;

@@ -11,7 +11,6 @@ import com.albeza.bpaybox.device.util.Md5;
 import com.albeza.bpaybox.device.util.StringChange;
 import com.albeza.bpaybox.home.zft.R;
 import com.albeza.bpaybox.login.LoginAct;
-import com.albeza.bpaybox.newrsa.Base64;
 import com.albeza.bpaybox.newrsa.EncRSA;
 import com.albeza.bpaybox.pub.Session;
 import com.albeza.bpaybox.pub.action.Action;
@@ -184,8 +183,7 @@ public class Http {
 		String[] allDatas = new String[forSize];
 
 		String[] md5base64Datas = new String[forSize];
-		String strResult="";
-		tempResult=strResult;
+		tempResult="";
         for (int i = 0; i < forSize; i++) {
         	if(i==forSize-1){//最后一个的时候
         		allDatas[i] = allData.substring(i*117,allDataSize);
@@ -194,8 +192,7 @@ public class Http {
 			}
             try {
             	//进行RSA加密
-            	String result = EncRSA.EncPass(allDatas[i]);
-				md5base64Datas[i] = result;
+            	md5base64Datas[i] = EncRSA.EncPass(allDatas[i]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -159,8 +159,7 @@ public class AccountPwdTools {
 				showcustname = "*";     //留*代表隐藏
 			}else{
 				String temp = custname.substring(1);
-				String temp2 = "*";
-				showcustname = temp2+temp;     
+				showcustname = "*"+temp;     
 			}
 		}
 		return showcustname;

@@ -75,7 +75,6 @@ public class AllInputJudge {
 					if (mIsLawful.isStrEmpty(newPwd)) {
 						MyToast.showToast(context, context.getString(R.string.eCli0011));
 					} else {
-						int new_length = newPwd.length();
 						// The new password uses the registration rule, while the old one only
 						// needs 6 to 20 chars.
 						if (AccountPwdTools.isRegiestPWD(newPwd)) {

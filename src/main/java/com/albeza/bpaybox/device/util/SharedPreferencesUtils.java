@@ -26,8 +26,7 @@ public class SharedPreferencesUtils {
 	public String getConfigString(String contype, String param) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				contype, Context.MODE_PRIVATE);
-		String result = sharedPreferences.getString(param, "0");
-		return result;
+		return sharedPreferences.getString(param, "0");
 	}
 
 	/**
