@@ -15,6 +15,7 @@ import com.landicorp.mpos.reader.model.ResponsePacket;
 import com.landicorp.mpos.thirdinterface.ICallBackPosInteface;
 import com.landicorp.mpos.thirdinterface.IRequestPosInteface;
 import com.landicorp.mpos.thirdinterface.StatusCode;
+import com.landicorp.mpos.thirdinterface.TradeType;
 import com.landicorp.mpos.util.BERTLV;
 import com.landicorp.mpos.util.ByteUtils;
 import com.landicorp.mpos.util.TlvUtils;
@@ -43,12 +44,12 @@ import java.util.List;
  */
 
 public class MPosReader implements IRequestPosInteface {
+	private static final String LOG_TAG = "MPosReader";
+
 	/**
 	 * Timeouts passed to the requests are in milliseconds, so this default is 30 seconds. It is
 	 * used whenever an operation leaves its timeout at 0.
 	 */
-	private static final String LOG_TAG = "MPosReader";
-
 	private static int DEFAULT_TIMEOUT = 30000;
 
 	/**
@@ -72,7 +73,7 @@ public class MPosReader implements IRequestPosInteface {
 	 * Tags every error with the request in progress: 1 open, 2 device info, 3 sign-up, 4 swipe, 5
 	 * card number, 6 MAC, 7 print, and 255 before any request.
 	 */
-	private int mTradeType = 255;
+	private int mTradeType = TradeType.TYPE_UNKNOWN;
 
 	private MPosReader(Context context) {
 		mContext = context;
@@ -123,7 +124,7 @@ public class MPosReader implements IRequestPosInteface {
 		// Reopening an open instance reuses its thread, while reopening after close builds a fresh
 		// one.
 		synchronized (MPosReader.class) {
-			mTradeType = 1;
+			mTradeType = TradeType.TYPE_OPEN_DEVICE;
 
 			if (mOpenedInstance != this) {
 				mCommunicationHandlerThread = new HandlerThread(
@@ -212,7 +213,7 @@ public class MPosReader implements IRequestPosInteface {
 	public void requestDeviceInfo(int mPosType, final int timeout) {
 		checkOpenState();
 		// Set before execute so that any error from this request carries type 2.
-		mTradeType = 2;
+		mTradeType = TradeType.TYPE_DEVICE_INFO;
 
 		execute(new ReaderOp() {
 
@@ -271,7 +272,7 @@ public class MPosReader implements IRequestPosInteface {
 	public void requestPosSignUp(int mPosType, int masterKeyID, final String masterKeyCheckData,
 			final String encWorkKeys, int timeout) {
 		checkOpenState();
-		mTradeType = 3;
+		mTradeType = TradeType.TYPE_POS_SIGNUP;
 
 		// Two lowercase hex digits: 1 gives "01" and 255 gives "ff". Values above 255 give more
 		// digits, for example 300 gives "12c".
@@ -355,7 +356,7 @@ public class MPosReader implements IRequestPosInteface {
 	public void requestMacDataEnc(final byte[] randomNum, final byte[] macData,
 			final int timeout) {
 		checkOpenState();
-		mTradeType = 6;
+		mTradeType = TradeType.TYPE_MAC_ENCRYPT;
 
 		execute(new ReaderOp() {
 
@@ -398,7 +399,7 @@ public class MPosReader implements IRequestPosInteface {
 	public void requestCardSwiper(int mPosType, final byte[] randomNum,
 			String cardCash, final int timeout) {
 		checkOpenState();
-		mTradeType = 4;
+		mTradeType = TradeType.TYPE_CARD_SWIPER;
 
 		// Drops the decimal point and any spaces: "12.34" becomes "1234". Digits are kept as
 		// given, so "12.3" becomes "123".
@@ -519,7 +520,7 @@ public class MPosReader implements IRequestPosInteface {
 	 */
 	public void requestGetCardCode(int mPosType, final int timeout) {
 		checkOpenState();
-		mTradeType = 5;
+		mTradeType = TradeType.TYPE_CARD_CODE;
 
 		execute(new ReaderOp() {
 
@@ -560,7 +561,7 @@ public class MPosReader implements IRequestPosInteface {
 	public void requestPrintData(final String[] strArrPrintContent,
 			final int timeout) {
 		checkOpenState();
-		mTradeType = 7;
+		mTradeType = TradeType.TYPE_PRINT_DATA;
 
 		execute(new ReaderOp() {
 
