@@ -319,9 +319,9 @@ public class BluetoothAct extends BaseAct implements View.OnClickListener, Adapt
         System.out.println("您 选择的蓝牙设备----------  " + _devices.get(position).getName() + "\n设备地址：" + _devices.get(position).getAddress());
         // list holds only names, so the device is found again by name; when several devices share
         // a name, the first one in _devices is opened.
-        String deviceName = list.get(position).toString();
+        String bluetoothName = list.get(position);
         for (BluetoothDevice d : _devices) {
-            if (deviceName.equals(d.getName())) {
+            if (bluetoothName.equals(d.getName())) {
                 openDevice(d.getAddress());
                 break;
             }

@@ -586,7 +586,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 						reqHttpWK();
 					}
 					break;
-				// The action 1 path has no work-key step. For MoreAct it saves the device name and
+				// The GET_KSN path has no work-key step. For MoreAct it saves the device name and
 				// goes straight home.
 				case 8:
 					if (actName.equals("RegAct")) {

@@ -102,10 +102,10 @@ public class DeviceChoiceAct extends BaseAct implements View.OnClickListener {
 		}
 	}
 
-	private void intentAct(String msg) {
+	private void intentAct(String deviceSortK) {
 
 		intent = new Intent(this, DeviceChoiceFunctionAct.class);
-		intent.putExtra("deviceSortK", msg);
+		intent.putExtra("deviceSortK", deviceSortK);
 		startActivity(intent);
 	}
 }

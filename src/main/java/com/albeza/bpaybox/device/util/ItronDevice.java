@@ -118,10 +118,10 @@ public class ItronDevice {
 		private String printcontent[];
 		private int num;
 
-		public OperateDeviceThread(int name, String value, String[] printcontent, String md, IActionListener action, int num) {
-			this.command =name;
-			this.content = value;
-			this.md5=md;
+		public OperateDeviceThread(int command, String content, String[] printcontent, String md5, IActionListener action, int num) {
+			this.command =command;
+			this.content = content;
+			this.md5=md5;
 			this.printcontent=printcontent;
 			this.action = action;
 			this.num = num;
@@ -245,18 +245,18 @@ public class ItronDevice {
 	 * desc:<p>获取芯片设备刷卡磁道信息</p>
 	 * 
 	 * @param value 金额
-	 * @param pwdLen 随机数长度
+	 * @param randomLen 随机数长度
 	 * @param md5Str 摘要，不用MD5加密
 	 * @param listener 回调
 	 */
-	public void Get_CardTrack(String value, int pwdLen, String md5Str, IActionListener listener) {
+	public void Get_CardTrack(String value, int randomLen, String md5Str, IActionListener listener) {
 		System.out.println("  获取刷卡磁道------ ");
 		System.out.println("  价格------ "+value);
-		System.out.println(" 位数 num  "+pwdLen);
+		System.out.println(" 位数 num  "+randomLen);
 		System.out.println("  md5 --- "+md5Str);
 		cmdret = new CommandReturn();
 		cardInfo = new HashMap<String, String>();
-		byte[] Parameter_Random = StringChange.randomByte(pwdLen);
+		byte[] Parameter_Random = StringChange.randomByte(randomLen);
 		byte[] cash = StringChange.Str2Byte(value);
 		byte[] appdata = new byte[1];
 		/* 读取秘要索引 */
@@ -373,8 +373,8 @@ public class ItronDevice {
 				// 获取流水号mbsSeqNo.
 				String mbsSeqno = DateTools.getCurrentTradeTime() + StringChange.get4Random();
 				Session.getSession().getAct().set("mbsSeqNo", mbsSeqno);
-				String MD5 = Return_PSAMNo + Return_PSAMTrack + Return_PSAMPIN+ md5Str + TradeTime + mbsSeqno;
-				EncAbstract(MD5, Parameter_Random, cardInfo, listener);
+				String strMacBlock = Return_PSAMNo + Return_PSAMTrack + Return_PSAMPIN+ md5Str + TradeTime + mbsSeqno;
+				EncAbstract(strMacBlock, Parameter_Random, cardInfo, listener);
 			}
 		}
 	}
@@ -618,10 +618,10 @@ public class ItronDevice {
 	 */
 	private String addRandom() {
 		byte[] randomByte  = new byte[2];
-		SecureRandom bb = new SecureRandom();
-		long apd = Math.abs(bb.nextLong());
-		for(int it = 0; it < randomByte.length; it++){
-			randomByte[it]=(byte)(apd>>(8*it));
+		SecureRandom rnd = new SecureRandom();
+		long value = Math.abs(rnd.nextLong());
+		for(int i = 0; i < randomByte.length; i++){
+			randomByte[i]=(byte)(value>>(8*i));
 		}
 		String userRandom = null;
 		if (Session.getSession().getUser()!=null) {

@@ -311,7 +311,7 @@ public class LandiDevice implements ICallBackPosInteface {
 		Session.getSession().getAct().set("mbsSeqNo", mbsSeqNo);
 		
 		
-		String MD5 = strChipCode + strEncTracks1 + strEncTracks2
+		String strMacBlock = strChipCode + strEncTracks1 + strEncTracks2
 				+ strEncTracks3 + strEncPin + strMd5 + tradeTime
 				+ mbsSeqNo;
 		
@@ -319,7 +319,7 @@ public class LandiDevice implements ICallBackPosInteface {
 		
 		MyLogger.aLog().i("seimma 设备随机数："+strRandomNum);
 
-		requestMacDataEnc(strRandomNum, MD5, intTimeOut);
+		requestMacDataEnc(strRandomNum, strMacBlock, intTimeOut);
 	}
 
 	@Override
@@ -371,11 +371,11 @@ public class LandiDevice implements ICallBackPosInteface {
 
 	private String addRandom(){
 		byte[] random = new byte[2];
-		Random bb = new Random(System.currentTimeMillis());
-		long apd = Math.abs(bb.nextLong());
+		Random rnd = new Random(System.currentTimeMillis());
+		long value = Math.abs(rnd.nextLong());
 		
-		for(int it=0; it < random.length; it++){
-			random[it] = (byte) (apd >>(it * 8) );
+		for(int i=0; i < random.length; i++){
+			random[i] = (byte) (value >>(i * 8) );
 		}
 		
 		String userRandom = null;
@@ -389,8 +389,8 @@ public class LandiDevice implements ICallBackPosInteface {
 	public class mIActionThread extends Thread {
 		private boolean blnIsSignUpSuc;
 
-		mIActionThread(boolean blnis) {
-			blnIsSignUpSuc = blnis;
+		mIActionThread(boolean blnIsSignUpSuc) {
+			this.blnIsSignUpSuc = blnIsSignUpSuc;
 		}
 
 		@Override

@@ -135,12 +135,12 @@ public class NewlandDevice implements ICallBackPosInteface{
 	}
 
 	
-	public void requestMacDataEnc(String bytArrRandom, String bytArrMacData,
+	public void requestMacDataEnc(String strRandomNum, String strMacBlock,
 			int intTimeOut) {
 		MyLogger.aLog().i("md之前数据");
-		String MD5 = Md5.encode(bytArrMacData);
+		String MD5 = Md5.encode(strMacBlock);
 		MyLogger.aLog().i("md之后数据："+MD5);
-		byte[] bRandom = HexAscByteUtil.hexStr2ByteArr(bytArrRandom);
+		byte[] bRandom = HexAscByteUtil.hexStr2ByteArr(strRandomNum);
 		byte[] bMacData = HexAscByteUtil.hexStr2ByteArr(MD5);
 		iRequest.requestMacDataEnc(bRandom, bMacData, intTimeOut);
 	}
@@ -213,12 +213,12 @@ public class NewlandDevice implements ICallBackPosInteface{
 	    	  String mbsSeqNo = DateTools.getCurrentTradeTime() + StringChange.get4Random();
 	    	  Session.getSession().getAct().set("mbsSeqNo", mbsSeqNo);
 	    	  
-	    	  String MD5 = chipCode + encTracks1 + encTracks2 + encTracks3
+	    	  String strMacBlock = chipCode + encTracks1 + encTracks2 + encTracks3
 	    	  + encPin + strMd5 + tradeTime+ mbsSeqNo;
 	    	  
 	    	  MyLogger.aLog().i("NEWLAND 获取磁道信息 onReceiveCardInfo");
 	    	  MyLogger.aLog().i("seimma 设备随机数：" + randomNum);
-	    	  this.requestMacDataEnc(randomNum, MD5, intTimeOut);
+	    	  this.requestMacDataEnc(randomNum, strMacBlock, intTimeOut);
 	      }else{
 	    	  tradeTime = DateTools.getCurrentTradeTime();
 	    	  iRequest.emvStart(0, 0,strMoney, "0",tradeTime.substring(0, 8), tradeTime.substring(8), true, 60);
@@ -279,11 +279,11 @@ public class NewlandDevice implements ICallBackPosInteface{
 			}
 	    }
 	 @Override
-	    public void onReceiveError(String strStatusCode, int iMsglen, String strMsgInfo) {
+	    public void onReceiveError(String strStatusCode, int intTradeType, String strMsgInfo) {
 	       
 	       MyLogger.aLog().i("NEWLANDDevice 异常信息 onReceiveError");
 	       MyLogger.aLog().i(" strStatusCode "+strStatusCode);
-	       MyLogger.aLog().i(" intTradeType "+iMsglen);
+	       MyLogger.aLog().i(" intTradeType "+intTradeType);
 	       MyLogger.aLog().i(" strMsgInfo "+strMsgInfo);
 	       if (mhandler != null) {
 	      	mhandler.sendMessage(mhandler.obtainMessage(DeviceControl.DEVICE_ERROR, strMsgInfo));	    	
@@ -310,8 +310,8 @@ public class NewlandDevice implements ICallBackPosInteface{
 		private boolean blnIsSignUpSuc;
 
 		@SuppressWarnings("unused")
-		mIActionThread(boolean blnis) {
-			blnIsSignUpSuc = blnis;
+		mIActionThread(boolean blnIsSignUpSuc) {
+			this.blnIsSignUpSuc = blnIsSignUpSuc;
 		}
 
 		@Override
@@ -383,13 +383,13 @@ public class NewlandDevice implements ICallBackPosInteface{
   	String mbsSeqNo = DateTools.getCurrentTradeTime() + StringChange.get4Random();
 	  Session.getSession().getAct().set("mbsSeqNo", mbsSeqNo);
 	  
-	  String MD5 = strChipCode  + strEncTracks2
+	  String strMacBlock = strChipCode  + strEncTracks2
 	  + strEncPin + strMd5 + tradeTime+mbsSeqNo;
 	  
 	  
 	  MyLogger.aLog().i("NEWLAND 获取磁道信息 onReceiveCardInfo");
 	  MyLogger.aLog().i("seimma 设备随机数：" + strRandomNum);
-	  this.requestMacDataEnc(strRandomNum, MD5, intTimeOut);
+	  this.requestMacDataEnc(strRandomNum, strMacBlock, intTimeOut);
 	}
 
 	@Override

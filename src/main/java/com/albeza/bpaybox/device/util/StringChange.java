@@ -217,10 +217,10 @@ public class StringChange {
 	public static String random4Str() {
 		// Two bytes give four characters through bcd2Str, taken from the low 16 bits of the long.
 		byte[] random = new byte[2];
-		Random bb = new Random(System.currentTimeMillis());
-		long apd = Math.abs(bb.nextLong());
-		for (int it = 0; it < random.length; it++) {
-			random[it] = (byte) (apd >> 8 * it);
+		Random rnd = new Random(System.currentTimeMillis());
+		long value = Math.abs(rnd.nextLong());
+		for (int i = 0; i < random.length; i++) {
+			random[i] = (byte) (value >> 8 * i);
 		}
 		return bcd2Str(random);
 	}

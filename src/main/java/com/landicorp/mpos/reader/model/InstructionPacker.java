@@ -140,13 +140,13 @@ public class InstructionPacker {
 	}
 
 	/**
-	 * Magnetic-stripe request: 9F02 carries arrPwd, FF4E selects the stripe medium, and FF06 holds
+	 * Magnetic-stripe request: 9F02 carries arrCash, FF4E selects the stripe medium, and FF06 holds
 	 * the timeout in seconds.
 	 */
-	public static AbstractPacket packcmd_requestSwipe01(byte[] arrPwd,int intTimeout) {
+	public static AbstractPacket packcmd_requestSwipe01(byte[] arrCash,int intTimeout) {
 		RequestPacket request = new RequestPacket();
 		ArrayList tlvArray = new ArrayList();
-		BERTLV tempTlv = new BERTLV("9F02", arrPwd);
+		BERTLV tempTlv = new BERTLV("9F02", arrCash);
 		tlvArray.add(tempTlv);
 		// 获取磁条卡信息
 		byte[] arrCardMedium = { 0x01 };// 磁条卡
@@ -176,7 +176,7 @@ public class InstructionPacker {
 	 * last, under INS 0x8A P1 0x04 P2 0x01.
 	 */
 	public static AbstractPacket packcmd_requestSwipe02(byte[] byteRandom,
-			byte[] byteArrPwd,int intTimeout) {
+			byte[] byteArrCash,int intTimeout) {
 		// app码
 		byte[] byteArrAppCode = { MANUFACTURER_ID };
 
@@ -193,7 +193,7 @@ public class InstructionPacker {
 		Log.i(LOG_TAG, "timeout(s)=" + byteTimeout);
 		tempTlv = new BERTLV("FF06", new byte[] { byteTimeout });
 		tlvArray.add(tempTlv);
-		tempTlv = new BERTLV("9F02", byteArrPwd);
+		tempTlv = new BERTLV("9F02", byteArrCash);
 		tlvArray.add(tempTlv);
 		byte[] byteArrSendData = TlvUtils.makeTlvHex(tlvArray);
 
