@@ -115,7 +115,7 @@ public class BalanceQueryAct extends BaseAct implements IActionListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the session's activity list when this screen closes.
+		// Clears the session's act map when this screen closes.
 		Session.getSession().getAct().clear();
 	}
 

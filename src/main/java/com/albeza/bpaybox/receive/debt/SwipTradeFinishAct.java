@@ -234,7 +234,7 @@ public class SwipTradeFinishAct extends BaseAct{
 	private void rqSendMsgHttp() {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("mobile", mEdtxtPhone.getText().toString());
-		// The card number needs at least 4 characters and the order id more than 8, or substring
+		// The card number needs at least 4 characters and the order id at least 8, or substring
 		// throws. The link drops the first 8 characters of the order id.
 		paramMap.put("context", "您尾号"+strCardNo.substring(strCardNo.length()-4)+" 银行卡于"+strTransTime+strTransType+strAmount+"元，查看电子小票："+
 		AbstractHttp.BASE_URL2+"/boss/mer/stp?id="+strOrderId.substring(8)+"_"+strTerminalNo+"\n"+
