@@ -98,7 +98,7 @@ public class MyGridviewAdapter extends BaseAdapter {
             mHolder.mLLayoutBg  = (RelativeLayout) view.findViewById(R.id.main_home_gvew_item_llayout);
             mHolder.mTxtVew = (TextView) view.findViewById(R.id.main_home_gvew_item_txtvew_title);
             mHolder.mIVewLogo = (ImageView) view.findViewById(R.id.main_home_gvew_item_ivew_bg);
-            mListLayout.add(new LayoutInformation(mHolder.mLLayoutBg, -1, 90, 0, 0, LayoutInformation.L));
+            mListLayout.add(new LayoutInformation(mHolder.mLLayoutBg, ViewGroup.LayoutParams.MATCH_PARENT, 90, 0, 0, LayoutInformation.L));
             MyAdapter.setViewLayout(mListLayout);
             view.setTag(mHolder);
 

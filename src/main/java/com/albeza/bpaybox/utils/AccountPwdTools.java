@@ -53,14 +53,14 @@ public class AccountPwdTools {
 	}
 
 	// 该方法验证密码提示问题格式 该问题限制在5到20个字符之内
-	public static boolean isQue(Context ctx, String isQue) {
-		if (TextUtils.isEmpty(isQue)) {
+	public static boolean isQue(Context ctx, String question) {
+		if (TextUtils.isEmpty(question)) {
 			MyToast.showToast(ctx, "安全保护问题的长度要求是5-20位字符");
 			return false;
 		} else {
 			try {
 				// 确认密码问题长度
-				if (isQue.getBytes("gbk").length >= 5 && isQue.getBytes("gbk").length <= 20) {
+				if (question.getBytes("gbk").length >= 5 && question.getBytes("gbk").length <= 20) {
 					return true;
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -75,13 +75,13 @@ public class AccountPwdTools {
 	/**
 	 * Same rule as isQue but shows no toast. ctx is not used.
 	 */
-	public static boolean isQueNoHint(Context ctx, String isQue) {
-		if (TextUtils.isEmpty(isQue)) {
+	public static boolean isQueNoHint(Context ctx, String question) {
+		if (TextUtils.isEmpty(question)) {
 			return false;
 		} else {
 			try {
 				// 确认密码问题长度
-				if (isQue.getBytes("gbk").length >= 5 && isQue.getBytes("gbk").length <= 20) {
+				if (question.getBytes("gbk").length >= 5 && question.getBytes("gbk").length <= 20) {
 					return true;
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -304,7 +304,7 @@ public class AllInputJudge {
 			boolean setTextFlag = true;
 			// Holds the last text that passed the checks. It is what gets put back when a new
 			// input is rejected.
-			String temp2;
+			String lastValidText;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -321,7 +321,7 @@ public class AllInputJudge {
 			}
 
 			// Each setText below fires this watcher again. The restored text then passes the
-			// checks and is saved as temp2.
+			// checks and is saved as lastValidText.
 			@Override
 			public void afterTextChanged(Editable s) {
 				Log.i("TAG", "afterTextChanged" + s);
@@ -343,9 +343,9 @@ public class AllInputJudge {
 							// becomes "5".
 							if (cstr.equals(".")) { // .在第一位时去掉
 								if (i == 0) {
-									String temp4 = str.substring(1);
-									et.setText(temp4);
-									et.setSelection(temp4.length());
+									String withoutLeadingPoint = str.substring(1);
+									et.setText(withoutLeadingPoint);
+									et.setSelection(withoutLeadingPoint.length());
 									return;
 								}else{
 									countPointNumber++;
@@ -361,20 +361,20 @@ public class AllInputJudge {
 						}
 						// 多个小数点或小数超过两位时恢复上次的内容
 						if(countPointNumber>=2){
-							et.setText(temp2);
-							et.setSelection(temp2.length());
+							et.setText(lastValidText);
+							et.setSelection(lastValidText.length());
 							return;
 						}else{
 							if(countAfterPotion>3){
-								et.setText(temp2);
-								et.setSelection(temp2.length());
+								et.setText(lastValidText);
+								et.setSelection(lastValidText.length());
 								return;
 							}
 						}
 					}
 					// Only text that passed every check reaches here and becomes the restore
 					// point.
-					temp2=str;
+					lastValidText=str;
 				}
 			}
 		});
