@@ -260,7 +260,7 @@ public class LoginAct extends BaseAct {
 			public void execute(AreaContext ctx) {
 				if ("true".equals(ctx.getOut().getHeader("succeed"))) {
 
-					String posUserPos = ctx.getOut().get("posName"); // 用户名
+					String posName = ctx.getOut().get("posName"); // 用户名
 					String posAddress = ctx.getOut().get("posAddr"); // 地址
 					String posContact = ctx.getOut().get("contacts"); // 联系人
 					String signFlag = ctx.getOut().get("signFlag"); // 标注
@@ -283,7 +283,7 @@ public class LoginAct extends BaseAct {
 					if (signFlag.equals(""))
 						signFlag = null;
 
-					ctx.getUser().add("posName", posUserPos);
+					ctx.getUser().add("posName", posName);
 					ctx.getUser().add("posAddr", posAddress);
 					ctx.getUser().add("contacts", posContact);
 					ctx.getUser().add("signFlag", signFlag);
@@ -409,15 +409,13 @@ public class LoginAct extends BaseAct {
 
 	// 判断协议是否已经被读取
 	private boolean isReadAgreement() {
-		boolean readAgreement = SharedPreStorageMgr.getIntance().getBooleanValue("agreement", this, Session.getSession().getUser().getString("posName"));
-		return readAgreement;
+		return SharedPreStorageMgr.getIntance().getBooleanValue("agreement", this, Session.getSession().getUser().getString("posName"));
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		String mAccStr = mLoginAccount.getText().toString();
-		SharedPreStorageMgr.getIntance().saveStringValue("albezaLogin", this, "LoginActAcc", mAccStr);
+		SharedPreStorageMgr.getIntance().saveStringValue("albezaLogin", this, "LoginActAcc", mLoginAccount.getText().toString());
 	}
 
 	@Override

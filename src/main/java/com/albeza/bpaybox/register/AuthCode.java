@@ -69,7 +69,7 @@ public class AuthCode extends CountDownTimer {
 	 * 向服务器获取认证验证码,是做付款时获取的验证
 	 */
 	public void reqAuthHttp(final Context context, Button button, String preOrderno,
-			String totalAmount, String code, String mobile) {
+			String totalAmount, String cardNo, String mobile) {
 		mAuthCode.start();
 		mBtn = button;
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -78,7 +78,7 @@ public class AuthCode extends CountDownTimer {
 		params.put("bizName", "PURCHASE");
 		params.put("orderNo", preOrderno);
 		params.put("amount", totalAmount);
-		params.put("cardNo", code);
+		params.put("cardNo", cardNo);
 		params.put("mobile", mobile);
 
 		Http.send("/mer/pub/sendSmsValidate.do", params, context, false,

@@ -316,7 +316,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 
 	protected void showDevices() {
 
-		List<String> list1 = new ArrayList<>();
+		List<String> tempList = new ArrayList<>();
 
 		next:
 		for (int i = 0; i < _devices.size(); i++) {
@@ -326,7 +326,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 			String s = "" + d.getName();
 			MyLogger.aLog().i("   " + "设备地址:  " + d.getAddress() + "\n" + " 设备名称name " + d.getName());
 			// 名称重复时不再列出
-			for (String bluename : list1) {
+			for (String bluename : tempList) {
 				if (bluename.equals(s)) {
 					continue next;
 				}
@@ -335,7 +335,7 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 				// Only names containing YPOS, YFB or AC are listed. Any other device is found but
 				// never shown.
 				if (s.contains("YPOS") || s.contains("YFB") || s.contains("AC")) {
-					list1.add(s);
+					tempList.add(s);
 				}
 			}
 		}
@@ -344,9 +344,9 @@ public class BluetoothKSNAct extends BaseAct implements View.OnClickListener, Ad
 		if (list.size() > 0) {
 
 			list.clear();
-			list.addAll(list1);
+			list.addAll(tempList);
 		} else {
-			list.addAll(list1);
+			list.addAll(tempList);
 		}
 
 		// The refresh is posted through _handler so it runs on the thread that created the

@@ -159,7 +159,7 @@ public class ReceiveDebtAct extends BaseAct implements View.OnClickListener {
 	 * Appends one key to sb while keeping the amount well formed, then refreshes both displays.
 	 * "0" then "5" gives "5", "0" then "0" stays "0", and a leading "." is removed.
 	 */
-	private void isLawful(String key) {
+	private void appendKey(String key) {
 		String str = key;
 
 		// 未达到最大位"9999999.99"时才追加输入
@@ -332,34 +332,34 @@ public class ReceiveDebtAct extends BaseAct implements View.OnClickListener {
 			}
 			break;
 		case R.id.id_keypad_1:
-			isLawful("1");
+			appendKey("1");
 			break;
 		case R.id.id_keypad_4:
-			isLawful("4");
+			appendKey("4");
 			break;
 		case R.id.id_keypad_7:
-			isLawful("7");
+			appendKey("7");
 			break;
 		case R.id.id_keypad_0:
-			isLawful("0");
+			appendKey("0");
 			break;
 		case R.id.id_keypad_2:
-			isLawful("2");
+			appendKey("2");
 			break;
 		case R.id.id_keypad_5:
-			isLawful("5");
+			appendKey("5");
 			break;
 		case R.id.id_keypad_8:
-			isLawful("8");
+			appendKey("8");
 			break;
 		case R.id.id_keypad_9:
-			isLawful("9");
+			appendKey("9");
 			break;
 		case R.id.id_keypad_3:
-			isLawful("3");
+			appendKey("3");
 			break;
 		case R.id.id_keypad_6:
-			isLawful("6");
+			appendKey("6");
 			break;
 		case R.id.id_keypad_del:// 删除
 			if (sb.length() != 0) {
@@ -405,7 +405,7 @@ public class ReceiveDebtAct extends BaseAct implements View.OnClickListener {
 			break;
 		case R.id.id_keypad_point:
 			if (!sb.toString().contains(".")) {
-				isLawful(".");
+				appendKey(".");
 			}
 			break;
 		case R.id.id_keypad_00:
@@ -415,12 +415,12 @@ public class ReceiveDebtAct extends BaseAct implements View.OnClickListener {
 			if (sbLength == 0 || (sbLength == 1 && sb.toString().contains("0"))) {
 
 			} else if (!sb.toString().contains(".")) {
-				isLawful("00");
+				appendKey("00");
 			} else {
 				// 已有小数点时，只有紧跟小数点才可按"00"
 				if (sb.toString()
 						.substring(sbLength - 1, sbLength).equals(".")) {
-					isLawful("00");
+					appendKey("00");
 				}
 			}
 			break;

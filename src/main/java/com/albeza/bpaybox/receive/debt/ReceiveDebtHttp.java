@@ -47,7 +47,7 @@ public class ReceiveDebtHttp implements IActionListener {
 	}
 
 	// 收款刷卡
-	public void swippiingCard(Context ctx, String money, String md5, Map<String, String> cardinfo) {
+	public void swippiingCard(Context ctx, String money, String md5, Map<String, String> params) {
 		mContext = ctx;
 		deviceType = SharedPreStorageMgr.getIntance().getStringValue("device_file", ctx, "device_name");
 		MyLogger.aLog().i("swippiingCard 选择的设备是 deviceType = " + deviceType);
@@ -73,7 +73,7 @@ public class ReceiveDebtHttp implements IActionListener {
 		setHttpUrl("/mer/merGather.do", SwipTradeFinishAct.class);
 
 		paramMap = new HashMap<String, String>();
-		paramMap.putAll(cardinfo);
+		paramMap.putAll(params);
 	}
 
 	public void setHttpUrl(String url, Class<?> cls) {

@@ -158,14 +158,14 @@ public class SwipAct extends BaseAct implements View.OnClickListener,IActionList
         }
     }
     @Override
-    public void callback(int postion, Object obj) {
+    public void callback(int flag, Object obj) {
         // ENC_ABSTRACT is handled on whatever thread delivers it, while NEWLAND_ENC_TRACKMSG is
         // re-posted as message 1 so that reqHttp runs on the handler's thread. Any other code is
         // ignored.
-        if (postion == ConstantsDevice.ENC_ABSTRACT){
+        if (flag == ConstantsDevice.ENC_ABSTRACT){
             HashMap<String, String> cardinfo = (HashMap<String, String>) obj;
             reqHttp(cardinfo);
-        } else if (postion == ConstantsDevice.NEWLAND_ENC_TRACKMSG) {
+        } else if (flag == ConstantsDevice.NEWLAND_ENC_TRACKMSG) {
             // 交给主线程的 handler 处理
             handler.sendMessage(handler.obtainMessage(1, obj));
         }

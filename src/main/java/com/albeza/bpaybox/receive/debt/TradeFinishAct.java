@@ -120,11 +120,11 @@ public class TradeFinishAct extends BaseAct implements IActionListener {
 		String transtype = Session.getSession().getAct().getString("transType");
 		int typeLength = transtype.length()*2;
 		strPrintInfoArray[7] = "00交易类型:";
-		String temp1 = "";
+		String transtypeTemp = "";
 		for (int i = 0; i < 23 - typeLength; i++) {
-			temp1 += " ";
+			transtypeTemp += " ";
 		}
-		strPrintInfoArray[7] += temp1 + transtype;
+		strPrintInfoArray[7] += transtypeTemp + transtype;
 		
 		//凭证号
 		String bjournal = Session.getSession().getAct().getString("bjournal");
@@ -161,11 +161,11 @@ public class TradeFinishAct extends BaseAct implements IActionListener {
 		String amount = Session.getSession().getAct().getString("amount");
 		int amountLength = amount.length();
 		strPrintInfoArray[11] = "00交易金额:";
-		String temp2 = "";
+		String amountTemp = "";
 		for (int i = 0; i < 19 - amountLength; i++) {
-			temp2 += " ";
+			amountTemp += " ";
 		}
-		strPrintInfoArray[11] += temp2 + "RMB " + amount;
+		strPrintInfoArray[11] += amountTemp + "RMB " + amount;
 		
 		//备注
 		strPrintInfoArray[12] = "00备注:";

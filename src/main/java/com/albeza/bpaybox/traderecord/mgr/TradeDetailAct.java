@@ -254,13 +254,13 @@ public void printXiaoPiao() {
 	printLines[3] = "00商户名称:" + Session.getSession().getAct().getString("partnerName");
 	String posMid = Session.getSession().getAct().getString("posMid");
 	int posMidLength = posMid.length();
-	String partnerTemp = "";
+	String posMidTemp = "";
 	// Right-aligns the value. A 15-character posMid gets 8 spaces: 9 label columns + 8 + 15 = 32.
 	// At 23 characters or more no spaces are added and the line runs past 32.
 	for (int i = 0; i < 23 - posMidLength; i++) {
-		partnerTemp += " ";
+		posMidTemp += " ";
 	}
-	printLines[4] = "00商户编号:" + partnerTemp + posMid;
+	printLines[4] = "00商户编号:" + posMidTemp + posMid;
 
 	String terminalNo = Session.getSession().getAct().getString("terminalNo");
 	int terminalNoLength = terminalNo.length();
@@ -281,11 +281,11 @@ public void printXiaoPiao() {
 	int typeLength = transtype.length();
 	// 消费 is two characters counted as four columns, so it gets 19 spaces of padding.
 	typeLength *= 2;
-	String temp1 = "";
+	String transtypeTemp = "";
 	for (int i = 0; i < 23 - typeLength; i++) {
-		temp1 += " ";
+		transtypeTemp += " ";
 	}
-	printLines[7] = "00交易类型:" + temp1 + transtype;
+	printLines[7] = "00交易类型:" + transtypeTemp + transtype;
 	String bjournal = Session.getSession().getAct().getString("bjournal");
 	int bjournalLength = bjournal.length();
 	String bjournalTemp = "";
@@ -309,14 +309,14 @@ public void printXiaoPiao() {
 	printLines[10] = "00交易时间:" + transTimeTemp + transTime;
 	String amount = Session.getSession().getAct().getString("amount");
 	int amountLength = amount.length();
-	String temp2 = "";
+	String amountTemp = "";
 	// 19 rather than 23 because "RMB " takes four columns: an amount "100.00" (6 characters) gets
 	// 13 spaces.
 	for (int i = 0; i < 19 - amountLength; i++) {
-		temp2 += " ";
+		amountTemp += " ";
 	}
 
-	printLines[11] = "00交易金额:" + temp2 + "" + "RMB " + amount;
+	printLines[11] = "00交易金额:" + amountTemp + "" + "RMB " + amount;
 	printLines[12] = "00备注:";
 	// Embedded newlines leave room for the signature and put a tear line after each copy.
 	printLines[13] = "21持卡人签名\n\n\n\n"
@@ -334,10 +334,10 @@ public void printXiaoPiao() {
 				+ printLines[14]);
 			
 			SharedPreStorageMgr.getIntance().getStringValue("device_file", this, "device_name");
-			String printFlag=this.getResources().getString(R.string.device_print_xiaopiao);
-			// Printing always initialises the NEWLAND_DEVICE control with the print-flag resource,
+			String printHint=this.getResources().getString(R.string.device_print_xiaopiao);
+			// Printing always initialises the NEWLAND_DEVICE control with the printing hint resource,
 			// then hands the 15 lines to NewlandDevice.
-			DeviceControl.getInstance().initDevControl("NEWLAND_DEVICE", printFlag,this,null);
+			DeviceControl.getInstance().initDevControl("NEWLAND_DEVICE", printHint,this,null);
 			NewlandDevice.getInstance().operaterDevice(4, null, printLines,null, 0, 1, this);
 }	
 }

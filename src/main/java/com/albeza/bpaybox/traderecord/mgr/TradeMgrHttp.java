@@ -114,12 +114,12 @@ public class TradeMgrHttp {
 	 * Loads one order's detail into the act context for TradeDetailAct. The loading dialog is
 	 * always shown.
 	 */
-	public static synchronized void getOrderDetailData(final Context mcontext, IAction event,String tradeid) {
+	public static synchronized void getOrderDetailData(final Context mcontext, IAction event,String orderId) {
 		MyLogger.aLog().i("getOrderQueryData  订单详情被调用");
 		final IAction listen = event;//每次请求只回调自己的调用者
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("tradeId", "posOrderDetail");
-		paramMap.put("orderId", tradeid);
+		paramMap.put("orderId", orderId);
 		Http.send("/mer/posOrderDetail.do", paramMap, mcontext,
 				true, new Action() {
 					@Override
