@@ -306,7 +306,7 @@ final class Platform {
 		return md5(p);
 	}
 
-	/** MD5 of the RSA-encrypted password, or "" when it does not decrypt. */
+	/** MD5 of the password sent RSA-encrypted, once decrypted, or "" when it does not decrypt. */
 	private String pwd(String enc) {
 		String p = rsa(enc);
 		return p == null ? "" : md5(p);
@@ -387,7 +387,7 @@ final class Platform {
 		String to = day(q.get("endDate"));
 		String st = q.get("payStatus");
 		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
-		int ok = 0;
+		int succeeded = 0;
 		int cancelled = 0;
 		BigDecimal sum = BigDecimal.ZERO;
 		for (Map<String, String> o : orders.values()) {
@@ -396,7 +396,7 @@ final class Platform {
 					&& (to.isEmpty() || d.compareTo(to) <= 0) && (st.isEmpty() || st.equals(o.get("status")))) {
 				l.add(o);
 				if ("1".equals(o.get("status"))) {
-					ok++;
+					succeeded++;
 					sum = sum.add(new BigDecimal(o.get("amount")));
 				} else if ("2".equals(o.get("status"))) {
 					cancelled++;
@@ -412,7 +412,7 @@ final class Platform {
 		}
 		StringBuilder b = new StringBuilder();
 		b.append(t("currPage", page)).append(t("pageSize", PAGE)).append(t("totalPage", (l.size() + PAGE - 1) / PAGE));
-		b.append(t("totalRow", l.size())).append(t("orderAmount", fmt(sum))).append(t("allCount", l.size())).append(t("successCount", ok));
+		b.append(t("totalRow", l.size())).append(t("orderAmount", fmt(sum))).append(t("allCount", l.size())).append(t("successCount", succeeded));
 		b.append(t("cancelCount", cancelled)).append(t("reversalCount", 0)).append("<items>");
 		for (int i = (page - 1) * PAGE; i < Math.min(l.size(), page * PAGE); i++) {
 			Map<String, String> o = l.get(i);

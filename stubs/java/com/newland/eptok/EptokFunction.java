@@ -1,5 +1,5 @@
 // Stand-in for the Newland ME30/ME31 Bluetooth reader SDK's com.newland.eptok.EptokFunction, driven by
-// SimReader. Every request answers through the ICallBackPosInteface, posted to the main looper.
+// SimReader. Each request that answers does so through the ICallBackPosInteface, posted to the main looper.
 package com.newland.eptok;
 
 import android.content.Context;

@@ -23,7 +23,7 @@ public class TlvUtils {
 		return out.toByteArray();
 	}
 
-	/** Items in order, keyed by upper-case tag hex; constructed tags are not opened. */
+	/** Items keyed by upper-case tag hex, in no order; constructed tags are not opened. */
 	public static Hashtable<String, BERTLV> parseTLV(byte[] data) {
 		Hashtable<String, BERTLV> map = new Hashtable<String, BERTLV>();
 		int i = 0;
